@@ -144,7 +144,7 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
                     activity.getCodeView.setText("重新获取");
                     activity.getCodeView.setEnabled(true);
                 }
-            } else if (msg.what == MessageWhat.SEND_SMS_CODE) {
+            } else if (msg.what == MessageWhat.SMS_CODE) {
                 //发送验证码
                 if (msg.arg1 != 0) {
                     Toast.makeText(activity.activity, "错误--" + msg.obj, Toast.LENGTH_SHORT).show();

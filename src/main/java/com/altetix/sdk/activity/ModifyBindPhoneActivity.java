@@ -142,12 +142,12 @@ public class ModifyBindPhoneActivity extends Activity {
                     activity.codeButton.setText("重新获取");
                     activity.codeButton.setEnabled(true);
                 }
-            } else if (msg.what == MessageWhat.OLD_PHONE_SMS_CODE) {
+            } else if (msg.what == MessageWhat.OLD_PHONE_CODE) {
                 if (msg.arg1 != 0) {
                     Toast.makeText(activity, "错误：" + msg.obj, Toast.LENGTH_SHORT).show();
                     LogHelper.logInfo("获取旧手机的验证码失败");
                 }
-            } else if (msg.what == MessageWhat.CHECK_OLD_PHONE_CODE) {
+            } else if (msg.what == MessageWhat.SUBMIT_OLD_PHONE_CODE) {
                 if (msg.arg1 == 0) {
                     //获取当前的token
                     Intent intent = new Intent(activity, ModifyBindPhoneNewActivity.class);

@@ -63,7 +63,7 @@ public class PayActivity extends Activity {
 					}).show();
 		}
 
-		String host = url + "?access_token=" + PrefsHelper.getString(this, "access_token");
+		String host = url + "?access_token=" + PrefsHelper.getString2(this, "access_token");
 
 		LinearLayout container = new LinearLayout(getApplicationContext());
 		LayoutParams lps = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
@@ -147,7 +147,7 @@ public class PayActivity extends Activity {
 		}
 
 		private void handleResult(Message msg, PayActivity payActivity) {
-			if (msg.what == MessageWhat.QUERY_PAY_RESULT && msg.arg1 == 0) {
+			if (msg.what == MessageWhat.PAY_RESULT && msg.arg1 == 0) {
 				JSONObject jsonObject = JsonHelper.parseJson(msg.obj);
 				JSONObject dataObject = JsonHelper.getJsonObject(jsonObject, "data");
 				if (null != dataObject) {
@@ -268,7 +268,7 @@ public class PayActivity extends Activity {
 
 	public void queryPayResult() {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("app_id", PrefsHelper.getString(this, "client_id"));
+		params.put("app_id", PrefsHelper.getString2(this, "client_id"));
 		params.put("app_order_id", appOrderId);
 		String sign = OrderInfo.gengerate_query_pay_result_sign(this, params);
 

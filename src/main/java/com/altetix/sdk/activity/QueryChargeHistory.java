@@ -53,7 +53,7 @@ public class QueryChargeHistory extends Activity {
 
 	private void requestHistory() {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("access_token", PrefsHelper.getString(this, "access_token"));
+		params.put("access_token", PrefsHelper.getString2(this, "access_token"));
 		params.put("limit", "10");
 		params.put("offset", QueryChargeBean.i_offset + "");
 		ApiCalls.getChargeHistory(params, handler);
@@ -75,7 +75,7 @@ public class QueryChargeHistory extends Activity {
 		}
 
 		private void handleResult(QueryChargeHistory history, Message msg) {
-			if (msg.what == MessageWhat.QUERY_CHARGE_HISTORY && msg.arg1 == 0) {
+			if (msg.what == MessageWhat.CHARGE_HISTORY && msg.arg1 == 0) {
 				JSONObject jsonObject = JsonHelper.parseJson(msg.obj);
 				JSONArray jsonArray = jsonObject.optJSONArray("data");
 				int offset = jsonObject.optJSONObject("pagination").optInt("rows_found");

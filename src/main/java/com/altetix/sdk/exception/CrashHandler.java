@@ -16,7 +16,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	private CrashHandler(Activity context) {
 		this.activity = context;
 		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-		Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
+		Thread.setDefaultUncaughtExceptionHandler(this);
 	}
 
 	public static CrashHandler getInstance(Activity context) {

@@ -74,7 +74,7 @@ class DefaultPlatform implements SdkPlatform, NetworkCallback {
 	@Override
 	public void init(Context context, boolean debug,
 			ICallBackListener listener) {
-		LogHelper.debug = debug;
+		LogHelper.enabled = debug;
 		adjustForTablet(context);
 		ApiCalls.resetPassportUrl(true);
 		PrefsHelper.loadAppInfo(context);
@@ -163,7 +163,7 @@ class DefaultPlatform implements SdkPlatform, NetworkCallback {
 					result.setObject(msg.obj);
 				}
 				platform.submitListener.onBack(result);
-			} else if (msg.what == MessageWhat.QUERY_PAY_RESULT) {
+			} else if (msg.what == MessageWhat.PAY_RESULT) {
 				if (msg.arg1 == 0) {
 					JSONObject json = JsonHelper.getJsonObject(
 							JsonHelper.parseJson(msg.obj), "data");
@@ -269,7 +269,7 @@ class DefaultPlatform implements SdkPlatform, NetworkCallback {
 							+ msg.obj);
 					platform.initListener.onBack(result);
 				}
-			} else if (msg.what == MessageWhat.GET_PAY_QRCODE) {
+			} else if (msg.what == MessageWhat.PAYMENT_QR_CODE) {
 				CallBackResult result = new CallBackResult();
 				if (msg.arg1 == 0) {
 					JSONObject json = JsonHelper.getJsonObject(
@@ -282,7 +282,7 @@ class DefaultPlatform implements SdkPlatform, NetworkCallback {
 					}
 				}
 				platform.qrCodeListener.onBack(result);
-			} else if (msg.what == MessageWhat.QUERY_ORDER_STATUS) {
+			} else if (msg.what == MessageWhat.PAY_QR_CODE_STATUS) {
 				CallBackResult result = new CallBackResult();
 				if (msg.arg1 == 0) {
 					JSONObject json = JsonHelper.parseJson(msg.obj);

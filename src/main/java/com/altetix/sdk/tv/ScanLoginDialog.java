@@ -127,7 +127,7 @@ public class ScanLoginDialog extends QrConfirmDialog {
                         handler.postDelayed(refreshThread, 1500);
                     }
                 }
-            } else if (msg.what == MessageWhat.QR_LOGIN_STATUS) {  // login status , for scan login
+            } else if (msg.what == MessageWhat.QR_CODE_LOGIN_STATUS) {  // login status , for scan login
                 // A non-zero arg1 is ignored, so polling continues until a success arrives.
                 if (msg.arg1 == 0) {
                     JSONObject json = JsonHelper.parseJson(msg.obj);

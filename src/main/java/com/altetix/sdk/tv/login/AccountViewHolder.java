@@ -19,7 +19,7 @@ public class AccountViewHolder extends BaseViewHolder<AccountHistory> {
     }
 
     @Override
-    public void bind(AccountHistory data, int position) {
+    public void bindData(AccountHistory data, int position) {
         // The token rides on the button tag, so the shared click listener can tell from the view
         // alone which account was picked.
         accountButton.setTag(data.token);

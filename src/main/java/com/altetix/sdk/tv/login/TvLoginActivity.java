@@ -119,7 +119,7 @@ public class TvLoginActivity extends BaseActivity {
         }
 
         private void handleResponse(Message msg, TvLoginActivity activity) {
-            if (msg.what == MessageWhat.DEVICE_TOKEN) { // device token
+            if (msg.what == MessageWhat.QUICK_LOGIN_TOKEN) { // device token
                 // Tokens are stored before requestUserInfo, which reads access_token back from
                 // prefs.
                 if (msg.arg1 == 0) {

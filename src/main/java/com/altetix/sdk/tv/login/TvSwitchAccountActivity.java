@@ -177,7 +177,7 @@ public class TvSwitchAccountActivity extends BaseActivity implements View.OnClic
                         handler.postDelayed(refreshThread, 1500);
                     }
                 }
-            } else if (msg.what == MessageWhat.QR_LOGIN_STATUS) {  // login status , for scan login
+            } else if (msg.what == MessageWhat.QR_CODE_LOGIN_STATUS) {  // login status , for scan login
                 if (msg.arg1 == 0) {
                     JSONObject json = JsonHelper.parseJson(msg.obj);
                     JSONObject data = JsonHelper.getJsonObject(json, "data");

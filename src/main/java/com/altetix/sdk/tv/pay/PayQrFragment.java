@@ -156,7 +156,7 @@ public class PayQrFragment extends BaseFragment {
         }
 
         private void handleResult(Message msg, PayQrFragment fragment) {
-            if (msg.what ==  MessageWhat.PAY_QR_CODE) {
+            if (msg.what ==  MessageWhat.PAYMENT_QR_CODE) {
                 if (msg.arg1 == 0) {
                     JSONObject jsonObject = JsonHelper.parseJson(msg.obj);
                     JSONObject dataObject = JsonHelper.getJsonObject(jsonObject, "data");
@@ -175,7 +175,7 @@ public class PayQrFragment extends BaseFragment {
                     getFragmentManager().popBackStack();
                 }
 
-            } else if (msg.what == MessageWhat.PAY_STATUS) {
+            } else if (msg.what == MessageWhat.PAY_QR_CODE_STATUS) {
                 if (msg.arg1 == 0) {
                     JSONObject jsonObject = JsonHelper.parseJson(msg.obj);
                     String status = JsonHelper.getJsonString(jsonObject, "data");

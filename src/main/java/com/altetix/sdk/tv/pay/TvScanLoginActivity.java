@@ -141,7 +141,7 @@ public class TvScanLoginActivity extends BaseActivity implements View.OnClickLis
                         handler.postDelayed(qrRefreshThread, 1500);
                     }
                 }
-            } else if (msg.what == MessageWhat.QR_LOGIN_TOKEN) {
+            } else if (msg.what == MessageWhat.QR_CODE_LOGIN_STATUS) {
                 if (msg.arg1 == 0) {
                     JSONObject jsonObject = JsonHelper.parseJson(msg.obj);
                     JSONObject dataObject = JsonHelper.getJsonObject(jsonObject, "data");
