@@ -11,8 +11,8 @@ import com.altetix.sdk.bean.CallBackResult;
 import com.altetix.sdk.bean.LoginResult;
 import com.altetix.sdk.bean.UserInfo;
 import com.altetix.sdk.inter.SdkCallback;
-import com.altetix.sdk.tv.TvQrCodeDialog;
-import com.altetix.sdk.tv.TvScanLoginDialog;
+import com.altetix.sdk.tv.QrConfirmDialog;
+import com.altetix.sdk.tv.ScanLoginDialog;
 import com.altetix.sdk.tv.login.TvSwitchAccountActivity;
 import com.altetix.sdk.util.QrCodeHelper;
 import com.altetix.sdk.util.ResourceHelper;
@@ -22,7 +22,7 @@ import com.altetix.sdk.util.PrefsHelper;
  * User center screen for TV. Every path that reports a login or logout result through the static
  * callback also finishes the activity.
  */
-public class TvUserCenterActivity extends BaseActivity implements View.OnClickListener, TvScanLoginDialog.OnScanLoginListener
+public class TvUserCenterActivity extends BaseActivity implements View.OnClickListener, ScanLoginDialog.OnLoginListener
 {
     // SDK 回调，登录与注销结果通过它通知
     private static SdkCallback callback;
@@ -38,7 +38,7 @@ public class TvUserCenterActivity extends BaseActivity implements View.OnClickLi
     private Button btnLogout;
 
     @Override
-    protected void initView()
+    protected void initViews()
     {
         ivQrCode = (ImageView) findViewById(ResourceHelper.getViewId(this, "iv_qr_code"));
         tvAccount = (TextView) findViewById(ResourceHelper.getViewId(this, "tv_account"));
@@ -119,9 +119,9 @@ public class TvUserCenterActivity extends BaseActivity implements View.OnClickLi
         // View IDs are resolved by name on each click, the same way initView looks them up.
         if (id == ResourceHelper.getViewId(this, "btn_scan_bind"))
         {
-            // Passing this as the listener means a scan login goes through onScanLogin, which
+            // Passing this as the listener means a scan login goes through onLoginSuccess, which
             // reports the result and closes this screen.
-            TvScanLoginDialog.show(getSupportFragmentManager(),
+            ScanLoginDialog.newInstance(getSupportFragmentManager(),
                     getString(ResourceHelper.getStringId(this, "ngds_tv_scan_login_bind_account")), null,
                     getString(ResourceHelper.getStringId(this, "ngds_use_mobile_qr_code_login")),
                     callback,
@@ -129,7 +129,7 @@ public class TvUserCenterActivity extends BaseActivity implements View.OnClickLi
         }
         else if (id == ResourceHelper.getViewId(this, "btn_game_gift"))
         {
-            TvQrCodeDialog.show(getSupportFragmentManager(),
+            QrConfirmDialog.newInstance(getSupportFragmentManager(),
                     getString(ResourceHelper.getStringId(this, "ngds_tv_scan_get_gift")),
                     null, getString(ResourceHelper.getStringId(this, "ngds_tv_scan_download_game_store_get_gift")),
                     "https://gamestore.example/m/themes/10000000000429");
@@ -138,7 +138,7 @@ public class TvUserCenterActivity extends BaseActivity implements View.OnClickLi
         {
             // Same title, text and QR content as the first gift button. Only which button is
             // visible differs.
-            TvQrCodeDialog.show(getSupportFragmentManager(),
+            QrConfirmDialog.newInstance(getSupportFragmentManager(),
                     getString(ResourceHelper.getStringId(this, "ngds_tv_scan_get_gift")),
                     null, getString(ResourceHelper.getStringId(this, "ngds_tv_scan_download_game_store_get_gift")),
                     "https://gamestore.example/m/themes/10000000000429");
@@ -198,7 +198,7 @@ public class TvUserCenterActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onScanLogin()
+    public void onLoginSuccess()
     {
         notifyLoginResult();
     }
