@@ -1,10 +1,17 @@
 package com.altetix.sdk.api;
 
 class ApiUrls {
-        private static String passportBaseUrl = "https://passport.vendor.example/api";
-        private static String passportMobileBaseUrl = "https://passport.vendor.example/m";
-        private static String openBaseUrl = "https://open.vendor.example/api";
-        private static String csBaseUrl = "https://cs-platform.vendor.example/api";
+        // System property altetix.api.base (e.g. "http://127.0.0.1:8080", set before this class
+        // loads) points every base at a stand-in server; without it they stay as written.
+        private static final String apiBase = System.getProperty("altetix.api.base");
+        private static String passportBaseUrl = base("/passport/api", "https://passport.vendor.example/api");
+        private static String passportMobileBaseUrl = base("/passport/m", "https://passport.vendor.example/m");
+        private static String openBaseUrl = base("/open/api", "https://open.vendor.example/api");
+        private static String csBaseUrl = base("/cs/api", "https://cs-platform.vendor.example/api");
+
+        private static String base(String path, String fixed) {
+            return apiBase == null || apiBase.isEmpty() ? fixed : apiBase + path;
+        }
 
     // 用户中心
     public final static String smsCodeUrl = passportBaseUrl + "/oauth2/sms_code";
@@ -53,7 +60,7 @@ class ApiUrls {
     public final static String downloadApkUrl = passportMobileBaseUrl + "/tv/sync/download?app_id=%1$s&channel_id=%2$s";
 
     public static void resetPassportUrl(boolean isMobile) {
-        String baseUrl = "https://passport.vendor.example/api";
+        String baseUrl = base("/passport/api", "https://passport.vendor.example/api");
         passportBaseUrl = baseUrl;
     }
 }
