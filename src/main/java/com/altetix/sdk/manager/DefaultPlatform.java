@@ -3,7 +3,9 @@ package com.altetix.sdk.manager;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.ActivityCompat;
@@ -14,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.android.zgj.multiChannelPackageTool.MCPTool;
+import com.altetix.sdk.activity.PayActivity;
 import com.altetix.sdk.api.ApiCalls;
 import com.altetix.sdk.api.InternetUtil;
 import com.altetix.sdk.bean.ApkInfo;
@@ -31,6 +34,7 @@ import com.altetix.sdk.inter.InitTokenListener;
 import com.altetix.sdk.inter.NetworkCallback;
 import com.altetix.sdk.inter.SdkPlatform;
 import com.altetix.sdk.tv.TvPadPromptActivity;
+import com.altetix.sdk.tv.pay.TvPayCenterActivity;
 import com.altetix.sdk.util.JsonHelper;
 import com.altetix.sdk.util.LogHelper;
 import com.altetix.sdk.util.MessageWhat;
@@ -115,6 +119,7 @@ class DefaultPlatform implements SdkPlatform, NetworkCallback {
 			e.printStackTrace();
 		}
 		this.rechargeListener = rechargeListener;
+		submitListener = null;
 		ApiCalls.submitOrderInfo(orderInfo, buildOrderSignParams(orderInfo),
 				handler);
 	}
@@ -128,6 +133,31 @@ class DefaultPlatform implements SdkPlatform, NetworkCallback {
 				activity, orderParams);
 		orderParams.put("sign", sign);
 		return orderParams;
+	}
+
+	// A recharge's accepted order opens the pay screen (phone or TV); its close queries the result
+	private void openPayScreen(CallBackResult result, Bundle data) {
+		if (!result.isSuccess()) {
+			RechargeResult rs = new RechargeResult();
+			rs.setSuccess(false);
+			rs.setMsg(String.valueOf(result.getObject()));
+			rechargeListener.onRecharge(rs);
+			return;
+		}
+		JSONObject order = ((JSONObject) result.getObject()).optJSONObject("data");
+		Intent intent;
+		if (PrefsHelper.getBoolean2(activity, "is_mobile", true)) {
+			PayActivity.payCallback = this;
+			intent = new Intent(activity, PayActivity.class);
+			intent.putExtra("pay_url", order.optString(OrderInfo.PAY_URL));
+			intent.putExtra("app_order_id", orderId);
+		} else {
+			TvPayCenterActivity.networkCallback = this;
+			intent = new Intent(activity, TvPayCenterActivity.class);
+			intent.putExtra("order", data.getSerializable("order"));
+			intent.putExtra("order_result", order.optString("order_id"));
+		}
+		activity.startActivity(intent);
 	}
 
 	private static class MessageHandler extends Handler {
@@ -162,7 +192,10 @@ class DefaultPlatform implements SdkPlatform, NetworkCallback {
 					result.setSuccess(false);
 					result.setObject(msg.obj);
 				}
-				platform.submitListener.onBack(result);
+				if (platform.submitListener != null)
+					platform.submitListener.onBack(result);
+				else
+					platform.openPayScreen(result, msg.getData());
 			} else if (msg.what == MessageWhat.PAY_RESULT) {
 				if (msg.arg1 == 0) {
 					JSONObject json = JsonHelper.getJsonObject(
