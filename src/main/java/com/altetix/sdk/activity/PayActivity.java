@@ -119,7 +119,7 @@ public class PayActivity extends Activity {
 
 	private WebView webView;
 	private static String lastLoadedUrl;
-	private static NetworkCallback payCallback;
+	public static NetworkCallback payCallback;
 	private Handler handler;
 	// 每 1.5 秒查询一次支付结果
 	private Thread pollThread = new Thread() {
