@@ -1,6 +1,7 @@
 package com.altetix.sdk.activity;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -71,7 +72,7 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public void bindData(String url, int pos) {
-            photoImage.setImageBitmap(ImageHelper.loadBitmapFromFile(url));
+            photoImage.setImageBitmap(ImageHelper.loadBitmapFromFile(Uri.parse(url).getPath()));
         }
     }
 
