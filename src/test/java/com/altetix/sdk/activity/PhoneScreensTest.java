@@ -6,14 +6,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.altetix.sdk.api.ApiCalls;
@@ -28,7 +41,11 @@ import com.altetix.sdk.util.PrefsHelper;
 import com.altetix.sdk.util.ResourceHelper;
 import com.renrilia.gl.tv.TestHost;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -118,7 +135,7 @@ public class PhoneScreensTest {
         assertEquals("59s重新获取", getCode.getText().toString());
         assertFalse(getCode.isEnabled());
         TestHost.waitFor("the sms", () -> TestHost.SERVER.lastSmsCode(mobile) != null);
-        type(bind, "tv_code_bind_phone", "x" + TestHost.SERVER.lastSmsCode(mobile));
+        type(bind, "tv_code_bind_phone", wrong(TestHost.SERVER.lastSmsCode(mobile)));
         type(bind, "edt_password", "pw1");
         view(bind, "btn_bind_phone").performClick();
         TestHost.waitFor("the error", () -> ShadowToast.showedToast("错误--wrong sms code"));
@@ -164,6 +181,156 @@ public class PhoneScreensTest {
         assertTrue(step1.isFinishing());
         shadowOf(bound).receiveResult(toStep1, shadowOf(step1).getResultCode(), null);
         assertTrue(bound.isFinishing());
+    }
+
+    @Test
+    public void payBindPhoneGoesFromThePromptToTheFormAndTellsTheGameOnClose() {
+        String token = login("paybind-" + System.nanoTime()), mobile = newMobile();
+        Recorder callback = new Recorder();
+        PayBindPhoneActivity.bindPhoneCallback = callback;
+        ActivityController<PayBindPhoneActivity> cancelled = Robolectric.buildActivity(PayBindPhoneActivity.class).setup();
+        view(cancelled.get(), "btn_cancel").performClick();
+        assertTrue(cancelled.get().isFinishing());
+        cancelled.pause().stop().destroy();
+        assertFalse(callback.login.isSuccess());
+
+        ActivityController<PayBindPhoneActivity> c = Robolectric.buildActivity(PayBindPhoneActivity.class).setup();
+        PayBindPhoneActivity screen = c.get();
+        view(screen, "btn_ok").performClick();
+        ShadowLooper.idleMainLooper();
+        type(screen, "edt_phone", mobile);
+        view(screen, "tv_get_code").performClick();
+        TestHost.waitFor("the sms", () -> TestHost.SERVER.lastSmsCode(mobile) != null);
+        type(screen, "edt_code", TestHost.SERVER.lastSmsCode(mobile));
+        type(screen, "edt_password", "pw");
+        view(screen, "btn_ok").performClick();
+        TestHost.waitFor("the bind", screen::isFinishing);
+        c.pause().stop().destroy();
+        assertTrue(callback.login.isSuccess());
+        assertEquals(token, callback.login.getToken());
+        assertEquals(UserInfo.getInstance().getOpen_id(), callback.login.getOpen_id());
+    }
+
+    @Test
+    public void modifyPasswordNeedsEveryFieldAndTheRightCode() {
+        String mobile = newMobile();
+        TestHost.SERVER.bindMobileForDevice("pw-" + System.nanoTime(), mobile, "old");
+        ModifyPassWDActivity screen = Robolectric.setupActivity(ModifyPassWDActivity.class);
+        int before = TestHost.SERVER.requests().size();
+        view(screen, "ok").performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(before, TestHost.SERVER.requests().size());
+
+        type(screen, "ed_phone", mobile);
+        view(screen, "tv_get_code").performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("59s重新获取", ((TextView) view(screen, "tv_get_code")).getText().toString());
+        TestHost.waitFor("the sms", () -> TestHost.SERVER.lastSmsCode(mobile) != null);
+        String code = TestHost.SERVER.lastSmsCode(mobile);
+        type(screen, "ed_code", wrong(code));
+        type(screen, "ed_passwd", "new");
+        view(screen, "ok").performClick();
+        TestHost.waitFor("the failure", () -> ShadowToast.showedToast("修改密码失败"));
+        assertFalse(screen.isFinishing());
+        type(screen, "ed_code", code);
+        view(screen, "ok").performClick();
+        TestHost.waitFor("the change", screen::isFinishing);
+        assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void chargeHistoryShowsEveryPageOfRecords() {
+        login("history-" + System.nanoTime());
+        JSONObject newest = null;
+        for (int i = 0; i < 12; i++) {
+            newest = submitOrder("h" + System.nanoTime());
+        }
+        TestHost.SERVER.markPaid(newest.optString("order_id"));
+        QueryChargeHistory screen = Robolectric.setupActivity(QueryChargeHistory.class);
+        ListView list = view(screen, "lv_charge_history");
+        TestHost.waitFor("both pages", () -> list.getAdapter().getCount() == 12);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("订单号：" + newest.optString("order_id"), text(row, "tv_item_order_id"));
+        assertEquals("1.0元", text(row, "tv_item_charge_money"));
+        assertEquals("微信支付", text(row, "tv_item_charge_method"));
+        assertEquals("未支付", text(list.getAdapter().getView(11, null, list), "tv_item_charge_method"));
+    }
+
+    @Test
+    public void realNameShowsTheValidatorsMessagesThenTheVerifiedState() {
+        login("realname-" + System.nanoTime());
+        RealNameVerifyActivity screen = Robolectric.setupActivity(RealNameVerifyActivity.class);
+        assertEquals("实名认证", ((TextView) view(screen, "tv_title")).getText().toString());
+        View form = view(screen, "layout_real_name"), verified = view(screen, "tv_real_name_finish");
+        assertEquals(View.GONE, verified.getVisibility());
+        type(screen, "et_name", "Tom");
+        type(screen, "et_num", "11010519491231002X");
+        view(screen, "btn_submit").performClick();
+        assertEquals("请输入真实的中文姓名", closeNotice(screen));
+        type(screen, "et_name", "张三");
+        type(screen, "et_num", "110105194912310021");
+        view(screen, "btn_submit").performClick();
+        assertEquals("身份证号码校验位错误", closeNotice(screen));
+        type(screen, "et_num", "11010519491231002X");
+        view(screen, "btn_submit").performClick();
+        TestHost.waitFor("the verified state", () -> verified.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, form.getVisibility());
+        assertEquals("实名认证成功", closeNotice(screen));
+        assertTrue(UserInfo.getInstance().isIdVerify());
+    }
+
+    @Test
+    public void photoPickerShowsTheGalleryImages() throws Exception {
+        Gallery.paths.clear();
+        for (String name : new String[] {"a.png", "b.png"}) {
+            File f = new File(app.getFilesDir(), name);
+            FileOutputStream out = new FileOutputStream(f);
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+            Gallery.paths.add(f.getPath());
+        }
+        Gallery.paths.add(new File(app.getFilesDir(), "gone.png").getPath());
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        PhotoPickerActivity screen = Robolectric.setupActivity(PhotoPickerActivity.class);
+        RecyclerView grid = view(screen, "rv_images");
+        TestHost.waitFor("the grid", () -> grid.getChildCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            ImageView photo = grid.getChildAt(i).findViewById(ResourceHelper.getViewId(screen, "iv_photo"));
+            assertNotNull(((BitmapDrawable) photo.getDrawable()).getBitmap());
+        }
+    }
+
+    /** The host's gallery: MediaStore's images, one row per file path. */
+    public static class Gallery extends ContentProvider {
+        static final List<String> paths = new ArrayList<String>();
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (String path : paths) {
+                cursor.addRow(new Object[] {path});
+            }
+            return cursor;
+        }
+
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     // ---- the SDK's own calls, as the game's login and order steps make them ----
@@ -219,6 +386,24 @@ public class PhoneScreensTest {
         a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         assertEquals(text, 1, found.size());
         assertTrue(found.get(0).performClick());
+    }
+
+    private static String wrong(String code) {
+        return String.format("%06d", (Integer.parseInt(code) + 1) % 1000000);
+    }
+
+    private static String text(View row, String name) {
+        return ((TextView) row.findViewById(ResourceHelper.getViewId(row.getContext(), name))).getText().toString();
+    }
+
+    /** Reads the notice dialog's title and closes it with its button. */
+    private static String closeNotice(FragmentActivity a) {
+        ShadowLooper.idleMainLooper();
+        View dialog = ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("notice_dialog")).getView();
+        String title = text(dialog, "tv_title");
+        dialog.findViewById(ResourceHelper.getViewId(a, "btn_confirm")).performClick();
+        ShadowLooper.idleMainLooper();
+        return title;
     }
 
     private JSONObject await(final int what) {
