@@ -84,15 +84,15 @@ public class PhoneScreensTest {
     }
 
     @Test
-    public void payPageLoadsWithTokenOpensWalletAndClosesWhenPaid() throws Exception {
+    public void payPageLoadsWithTokenOpensWalletAndClosesWhenPaid() {
         String token = login("pay-" + System.nanoTime());
         String appOrderId = "ao" + System.nanoTime();
         String payUrl = submitOrder(appOrderId).optString("pay_url");
-        final Recorder callback = new Recorder();
+        Recorder callback = new Recorder();
         PayActivity.payCallback = callback;
         ActivityController<PayActivity> c = Robolectric.buildActivity(PayActivity.class,
                 new Intent().putExtra("pay_url", payUrl).putExtra("app_order_id", appOrderId)).setup();
-        final PayActivity pay = c.get();
+        PayActivity pay = c.get();
         ViewGroup page = (ViewGroup) ((ViewGroup) pay.findViewById(android.R.id.content)).getChildAt(0);
         WebView web = (WebView) page.getChildAt(0);
         assertEquals(payUrl + "?access_token=" + token, shadowOf(web).getLastLoadedUrl());
@@ -105,8 +105,10 @@ public class PhoneScreensTest {
         int before = TestHost.SERVER.requests().size();
         TestHost.waitFor("a pay status query", () -> {
             ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
-            return TestHost.SERVER.requests().size() > before + 1;
+            List<String> since = TestHost.SERVER.requests();
+            return since.subList(before, since.size()).contains("GET /passport/api/pay/order");
         });
+        ShadowLooper.idleMainLooper();
         assertFalse(pay.isFinishing());
         TestHost.SERVER.markPaid(appOrderId);
         TestHost.waitFor("the pay page to close", () -> {
