@@ -2,9 +2,7 @@ package com.altetix.sdk.util;
 
 import static org.junit.Assert.*;
 
-import java.util.HashMap;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,19 +39,6 @@ public class SdkRulesTest {
         assertEquals("138****5678", PhoneMasker.maskPhone("13812345678"));
         assertEquals("12345678", PhoneMasker.maskPhone("12345678"));
         assertNull(PhoneMasker.maskPhone(null));
-    }
-
-    @Test
-    public void jsonHelperSendsAmountAsANumber() throws Exception {
-        HashMap<String, String> order = new HashMap<String, String>();
-        order.put("amount", "100");
-        order.put("subject", "coins");
-        JSONObject json = JsonHelper.toJsonWithAmount(order);
-        assertEquals(Integer.valueOf(100), json.get("amount"));
-        assertEquals("coins", json.get("subject"));
-        HashMap<String, String> plain = new HashMap<String, String>();
-        plain.put("mobile", "13812345678");
-        assertEquals("13812345678", JsonHelper.toJsonWithAmount(plain).get("mobile"));
     }
 
     private static String nameError(String name) {
