@@ -40,6 +40,7 @@ public class TribeActivity extends Activity{
 		
 		// Set first so closeActivity has an instance to finish. closeActivity clears it again.
 		instance = this;
+		setContentView(R.layout.tribe);
 		// 窗口使用半透明格式
 		getWindow().setFormat(PixelFormat.TRANSLUCENT);
 		RelativeLayout layout = (RelativeLayout)findViewById(R.id.tribe_layout);
