@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import com.tencent.smtt.sdk.WebView;
 
@@ -142,8 +143,11 @@ public class WebViewHelperTest {
         assertEquals(1, browser(web).getReloadInvocations());
 
         ShadowWebView browser = browser(web);
+        InputMethodManager keyboard = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
+        keyboard.showSoftInput(web, 0);
         WebViewHelper.closeWebView(HTTP);
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
         assertNull(WebViewHelper.getWebViewByUrlTag(HTTP));
         assertTrue(browser.wasDestroyCalled());
         assertNull(app.findViewById(WebViewHelper.WEBVIEW_ID));
