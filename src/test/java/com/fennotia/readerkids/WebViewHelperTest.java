@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -176,6 +177,12 @@ public class WebViewHelperTest {
         web.getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1/jump.html");
         assertTrue(messages().contains("10024/0/0/http://127.0.0.1/jump.html"));
         assertEquals("http://127.0.0.1/jump.html", browser(web).getLastLoadedUrl());
+        // other schemes leave the app only on Smartisan OS above 2.6
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(web, "market://details?id=bear"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        ShadowSystemProperties.override("ro.smartisan.version", "2.6.1");
+        web.getWebViewClient().shouldOverrideUrlLoading(web, "market://details?id=bear");
+        assertEquals("market://details?id=bear", shadowOf(app).getNextStartedActivity().getDataString());
 
         // a reading page asks with the app's version headers and opens books by id
         String read = "http://127.0.0.1/read.html";

@@ -49,7 +49,7 @@ public class DisplayHelper
         try {
             Class<?> c = Class.forName("android.os.SystemProperties");
             Method get = c.getMethod("get", String.class);
-            value = (String) get.invoke(c.newInstance(), key);
+            value = (String) get.invoke(null, key);
         } catch (Exception e) {
 
         }
