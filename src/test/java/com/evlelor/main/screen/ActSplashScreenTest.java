@@ -44,6 +44,7 @@ public class ActSplashScreenTest {
     @Test
     public void finishLoopClosesTheSplashAndTheShareScreenWhileTheAppIsInTheBackground() {
         AppActivity.instance = null;
+        AppActivity.isInShareMode = false;
         ActSplashScreen splash = Robolectric.buildActivity(ActSplashScreen.class).setup().get();
         ActivityController<AppActivity> app = Robolectric.buildActivity(AppActivity.class,
                 shadowOf(splash).getNextStartedActivity()).setup();
