@@ -30,6 +30,8 @@ public class PayForCMCCActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		
 		instance = this;
+		// Each pay page starts unpaid, so a cancel after an earlier success reports 2.
+		paySuccess = false;
 		
 		FrameLayout rootLayout = new FrameLayout(this);
 		setContentView(rootLayout);

@@ -28,6 +28,8 @@ public class PayForCTActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		
 		instance = this;
+		// Each pay page starts unpaid, so a cancel after an earlier success reports 2.
+		paySuccess = false;
 		
 		FrameLayout rootLayout = new FrameLayout(this);
 		setContentView(rootLayout);
@@ -58,8 +60,7 @@ public class PayForCTActivity extends Activity{
 	
 	// 关闭
 	public static void closeActivity() {
-		// Does nothing once instance is cleared. Reports 1 for success and 2 otherwise. paySuccess
-		// stays as it was after closing.
+		// Does nothing once instance is cleared. Reports 1 for success and 2 otherwise.
 		if (instance != null ) {
 			WebViewHelper.closeWebView(payUrl);
 			instance.finish();

@@ -32,8 +32,6 @@ public class PayPagesTest {
         Cocos2dxActivity.gameMessages.clear();
         WebViewHelper.webViewList = null;
         WebViewHelper.webLayout = null;
-        PayForCMCCActivity.paySuccess = false;
-        PayForCTActivity.paySuccess = false;
         app = Robolectric.buildActivity(AppActivity.class).setup().get();
     }
 
@@ -74,7 +72,6 @@ public class PayPagesTest {
         assertTrue(Cocos2dxActivity.gameMessages.contains("20000/1/-1/"));
         assertSame(app, WebViewHelper._activity);
 
-        PayForCMCCActivity.paySuccess = false;
         PayForCMCCActivity again = open(PayForCMCCActivity.class, "url", url);
         back(again);
         assertTrue(again.isFinishing());
