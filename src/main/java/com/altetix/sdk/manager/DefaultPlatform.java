@@ -235,7 +235,7 @@ class DefaultPlatform implements SdkPlatform, NetworkCallback {
 						platform.initListener.onBack(result);
 					}
 				} else {
-					CallBackResult result = new CallBackResult(true, "初始化失败"
+					CallBackResult result = new CallBackResult(false, "初始化失败"
 							+ msg.obj);
 					platform.initListener.onBack(result);
 				}
@@ -256,7 +256,7 @@ class DefaultPlatform implements SdkPlatform, NetworkCallback {
 					CallBackResult result = new CallBackResult(true, "初始化成功");
 					platform.initListener.onBack(result);
 				} else {
-					CallBackResult result = new CallBackResult(true, "初始化失败"
+					CallBackResult result = new CallBackResult(false, "初始化失败"
 							+ msg.obj);
 					platform.initListener.onBack(result);
 				}
@@ -298,9 +298,9 @@ class DefaultPlatform implements SdkPlatform, NetworkCallback {
 					result.setObject(msg.obj);
 					platform.tokenListener.onBack(result);
 				} else {
-					CallBackResult result = new CallBackResult(true, "初始化token失败"
+					CallBackResult result = new CallBackResult(false, "初始化token失败"
 							+ msg.obj);
-					platform.initListener.onBack(result);
+					platform.tokenListener.onBack(result);
 				}
 			} else if (msg.what == MessageWhat.PAYMENT_QR_CODE) {
 				CallBackResult result = new CallBackResult();

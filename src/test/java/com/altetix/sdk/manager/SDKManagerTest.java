@@ -131,6 +131,10 @@ public class SDKManagerTest {
             assertEquals(data.getString("open_id"), openIds[i]);
         }
         assertNotEquals(openIds[0], openIds[1]);
+
+        List<CallBackResult> refused = new ArrayList<>();
+        sdk.initTokenById("", refused::add); // the server wants a user id
+        assertFalse(first("token", refused).isSuccess());
     }
 
     @Test
