@@ -8,6 +8,7 @@ import android.provider.Settings;
 
 import com.altetix.sdk.bean.AccountHistory;
 import com.altetix.sdk.bean.ApkInfo;
+import com.altetix.sdk.bean.UserInfo;
 
 import java.util.List;
 
@@ -43,6 +44,8 @@ public class PrefsHelper
     /**
      * History is one "-"-joined string; for example adding "a" and then "b" gives "a-b". The
      * duplicate check is a substring match, so "ab" is skipped if "abc" is already stored.
+     * The account also goes into the "tv_login_history" list that getLoginHistory reads, once per
+     * account, with the stored access token and the user's bound-phone flag of this login.
      */
     public static void addLoginHistory(Context context, String value)
     {
@@ -52,6 +55,25 @@ public class PrefsHelper
             try
             {
                 sp = context.getSharedPreferences("new_game", Context.MODE_PRIVATE);
+
+                List<AccountHistory> accounts = getLoginHistory(context);
+                AccountHistory account = null;
+                for (AccountHistory a : accounts)
+                {
+                    if (value.equals(a.account))
+                    {
+                        account = a;
+                    }
+                }
+                if (account == null)
+                {
+                    account = new AccountHistory();
+                    account.account = value;
+                    accounts.add(account);
+                }
+                account.token = sp.getString("access_token", "");
+                account.isBindMobile = UserInfo.getInstance().is_bind_phone();
+                sp.edit().putString("tv_login_history", AccountHistory.toJsonListString(accounts)).commit();
 
                 String history = sp.getString("login_history", "");
                 if (history.contains(value))
@@ -186,7 +208,7 @@ public class PrefsHelper
     }
 
     /**
-     * Reads the "tv_login_history" key, not the "login_history" key that addLoginHistory writes.
+     * Reads the "tv_login_history" list that addLoginHistory keeps as AccountHistory entries.
      */
     public static List<AccountHistory> getLoginHistory(Context context)
     {

@@ -199,12 +199,13 @@ public class TvSwitchAccountActivity extends BaseActivity implements View.OnClic
                         UserInfo info = UserInfo.getInstance().toUserInfo(data);
                         UserInfo.getInstance().setIsLogin(true);
                         PrefsHelper.putString(activity, "account", info.getAccount());
-                        PrefsHelper.addLoginHistory(activity, UserInfo.getInstance().getAccount());
-                        // After a history pick, the picked token becomes the stored access_token.
+                        // After a history pick, the picked token becomes the stored access_token,
+                        // before the history records the login with it.
                         if (switchFinished) {
                             switchFinished = false;
                             PrefsHelper.putString(activity, "access_token", selectedToken);
                         }
+                        PrefsHelper.addLoginHistory(activity, UserInfo.getInstance().getAccount());
                         // RESULT_OK tells LoginAccountFragment to close the login activity as
                         // well.
                         activity.setResult(RESULT_OK);
