@@ -5,7 +5,7 @@ import com.altetix.sdk.inter.NetworkCallback;
 
 public class TvPayCenterActivity extends BaseActivity {
 
-    private static NetworkCallback networkCallback;
+    public static NetworkCallback networkCallback;
 
     @Override
     protected void initViews() {

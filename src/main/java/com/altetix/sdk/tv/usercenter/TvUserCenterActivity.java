@@ -25,7 +25,8 @@ import com.altetix.sdk.util.PrefsHelper;
 public class TvUserCenterActivity extends BaseActivity implements View.OnClickListener, ScanLoginDialog.OnLoginListener
 {
     // SDK 回调，登录与注销结果通过它通知
-    private static SdkCallback callback;
+    // The game hands it in before opening this screen, like the other screens' static callbacks.
+    public static SdkCallback callback;
 
     private ImageView ivQrCode;
     private TextView tvAccount;
