@@ -9,7 +9,10 @@ import android.view.KeyEvent;
 import com.altetix.sdk.util.PrefsHelper;
 import com.altetix.stub.PlatformServer;
 
+import java.lang.reflect.Proxy;
 import java.net.URL;
+import java.net.URLConnection;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -40,9 +43,33 @@ public final class TestHost {
     public static String scanLoginQr(Context context) throws java.io.IOException {
         URL page = new URL(SERVER.baseUrl() + "/auth/qrcode/scan?code="
                 + PrefsHelper.getString2(context, "qrcode_login_code"));
-        try (Scanner in = new Scanner(page.openStream(), "UTF-8")) {
+        return read(page.openConnection());
+    }
+
+    /** Posts a form to the stand-in as another of its clients would; returns the answer. */
+    public static String post(String path, String form) throws java.io.IOException {
+        URLConnection c = new URL(SERVER.baseUrl() + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        return read(c);
+    }
+
+    private static String read(URLConnection c) throws java.io.IOException {
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
             return in.useDelimiter("\\A").next();
         }
+    }
+
+    /**
+     * A callback of the given interface, as the game hands one in, that records each call under
+     * its method's name: the first argument, or the name for a call without any.
+     */
+    public static <T> T recorder(Class<T> type, final Map<String, Object> calls) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
+                (proxy, method, args) -> {
+                    calls.put(method.getName(), args == null ? method.getName() : args[0]);
+                    return null;
+                }));
     }
 
     /**
