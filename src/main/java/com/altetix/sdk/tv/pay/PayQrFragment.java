@@ -124,7 +124,7 @@ public class PayQrFragment extends BaseFragment {
         public void run() {
             pollPayStatus();
             // Once paid is set no repost happens, but a run already queued still makes one more
-            // status request.
+            // status request, whose paid answer the handler then ignores.
             if (!paid)
             handler.postDelayed(this, 1500);
         }
@@ -182,8 +182,9 @@ public class PayQrFragment extends BaseFragment {
                     // Empty or "null" data means not paid yet, and polling continues.
                     if (status != null && !"".equals(status) && !"null".equals(status)) {
                         int statusInt = Integer.parseInt(status);
-                        // Only 1 counts as paid; any other number keeps polling.
-                        if (statusInt == 1) {
+                        // Only 1 counts as paid; any other number keeps polling. The result page
+                        // opens once, on the first paid answer.
+                        if (statusInt == 1 && !paid) {
                             paid = true;
                             replaceFragment(PayResultFragment.newInstance(statusInt));
                         }
