@@ -108,10 +108,8 @@ public class TvLoginActivityTest {
                 && ((ImageView) a.findViewById(R.id.iv_equipment_qr_code)).getDrawable() != null);
 
         assertTrue(TestHost.scanLoginQr(a).contains("Logged in"));
-        TestHost.waitFor("scan login", () -> {
-            ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
-            return a.isFinishing();
-        });
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS); // the next status poll
+        TestHost.waitFor("scan login", () -> a.isFinishing());
         String token = PrefsHelper.getString2(a, "access_token");
         assertEquals(token, close().getToken());
         List<AccountHistory> saved = PrefsHelper.getLoginHistory(a);

@@ -91,10 +91,8 @@ public class TvSwitchAccountActivityTest {
     public void scanLoginSwitchesToThePhonesAccount() throws Exception {
         TestHost.waitFor("QR code", () -> ((ImageView) a.findViewById(R.id.iv_qr_code)).getDrawable() != null);
         TestHost.scanLoginQr(a);
-        TestHost.waitFor("switched", () -> {
-            ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
-            return a.isFinishing();
-        });
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS); // the next status poll
+        TestHost.waitFor("switched", () -> a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertTrue(UserInfo.getInstance().is_bind_phone());
         assertNotEquals(guest.token, PrefsHelper.getString2(a, "access_token"));
