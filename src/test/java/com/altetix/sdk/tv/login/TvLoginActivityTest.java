@@ -66,9 +66,9 @@ public class TvLoginActivityTest {
 
     @Test
     public void boundPhoneSeesAccountAndReportsTokenOnlyAfterEnterGame() {
-        TestHost.SERVER.bindMobileForDevice("tv-bound", "13800001234", "pw");
+        TestHost.SERVER.bindMobileForDevice("tv-bound", "13709090901", "pw");
         TvLoginActivity a = open("tv-bound", LoginAccountFragment.class);
-        assertEquals("13800001234", text(R.id.tv_account));
+        assertEquals("13709090901", text(R.id.tv_account));
         assertEquals(UserInfo.getInstance().getId(), text(R.id.tv_user_id));
         assertTrue(calls.isEmpty());
         a.findViewById(R.id.btn_login_game).performClick();
@@ -130,7 +130,7 @@ public class TvLoginActivityTest {
 
     @Test
     public void switchAccountPickClosesLogin() {
-        TestHost.SERVER.bindMobileForDevice("tv-switch", "13800005678", "pw");
+        TestHost.SERVER.bindMobileForDevice("tv-switch", "13709090902", "pw");
         TvLoginActivity a = open("tv-switch", LoginAccountFragment.class);
         a.findViewById(R.id.btn_switch_account).performClick();
         Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;
