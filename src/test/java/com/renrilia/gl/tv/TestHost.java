@@ -2,17 +2,25 @@ package com.renrilia.gl.tv;
 
 import static org.junit.Assert.fail;
 
+import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.Context;
+import android.view.KeyEvent;
 
+import com.altetix.sdk.util.PrefsHelper;
 import com.altetix.stub.PlatformServer;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.robolectric.annotation.Implementation;
@@ -37,6 +45,54 @@ public final class TestHost {
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The phone's scan of the login QR code a screen last asked for: fetches the stand-in's login
+     * page for the code the SDK stored, and returns the page.
+     */
+    public static String scanLoginQr(Context context) throws java.io.IOException {
+        URL page = new URL(SERVER.baseUrl() + "/auth/qrcode/scan?code="
+                + PrefsHelper.getString2(context, "qrcode_login_code"));
+        return read(page.openConnection());
+    }
+
+    /** Posts a form to the stand-in as another of its clients would; returns the answer. */
+    public static String post(String path, String form) throws java.io.IOException {
+        URLConnection c = new URL(SERVER.baseUrl() + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        return read(c);
+    }
+
+    private static String read(URLConnection c) throws java.io.IOException {
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
+
+    /**
+     * A callback of the given interface, as the game hands one in, that records each call under
+     * its method's name: the first argument, or the name for a call without any.
+     */
+    public static <T> T recorder(Class<T> type, final Map<String, Object> calls) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
+                (proxy, method, args) -> {
+                    calls.put(method.getName(), args == null ? method.getName() : args[0]);
+                    return null;
+                }));
+    }
+
+    /**
+     * A remote-control key pressed and released on a screen, sent through its window as the
+     * device sends it: D-pad keys move the focus there, other keys reach the focused view and
+     * the activity. The window needs focus (ActivityController.windowFocusChanged(true)).
+     */
+    public static void pressKey(Activity activity, int keyCode) {
+        android.view.ViewRootImpl root = activity.getWindow().getDecorView().getViewRootImpl();
+        root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        ShadowLooper.idleMainLooper();
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
