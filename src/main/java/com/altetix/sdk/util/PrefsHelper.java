@@ -56,7 +56,7 @@ public class PrefsHelper
             {
                 sp = context.getSharedPreferences("new_game", Context.MODE_PRIVATE);
 
-                List<AccountHistory> accounts = getLoginHistory(context);
+                List<AccountHistory> accounts = AccountHistory.toList(sp.getString("tv_login_history", "[]"));
                 AccountHistory account = null;
                 for (AccountHistory a : accounts)
                 {
