@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.renrilia.gl.tv.R;
+import com.renrilia.gl.tv.TestHost;
 import com.tencent.smtt.sdk.WebView;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -29,10 +30,7 @@ public class TribeActivityTest {
 
     @Test
     public void tribePageOpensOverTheGameAndItsButtonsAct() {
-        Cocos2dxActivity.gameMessages.clear();
-        WebViewHelper.webViewList = null;
-        WebViewHelper.webLayout = null;
-        AppActivity app = Robolectric.buildActivity(AppActivity.class).setup().get();
+        AppActivity app = TestHost.openGame();
         WebViewHelper.showTribe();
         Intent open = shadowOf(app).getNextStartedActivity();
         TribeActivity tribe = Robolectric.buildActivity(TribeActivity.class, open).setup().get();

@@ -16,11 +16,12 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.tencent.smtt.sdk.WebView;
 
+import com.renrilia.gl.tv.TestHost;
+
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -42,12 +43,7 @@ public class WebViewHelperTest {
 
     @Before
     public void openGame() {
-        Cocos2dxActivity.gameMessages.clear();
-        WebViewHelper.webViewList = null;
-        WebViewHelper.webLayout = null;
-        WebViewHelper.linear = null;
-        WebViewHelper.jsonWebViewContrl = null;
-        app = Robolectric.buildActivity(AppActivity.class).setup().get();
+        app = TestHost.openGame();
     }
 
     static String json(String url, String jump) {

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 
 import com.fennotia.readerkids.AppActivity;
 import com.fennotia.readerkids.WebViewHelper;
+import com.renrilia.gl.tv.TestHost;
 import com.tencent.smtt.sdk.WebView;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -29,10 +30,7 @@ public class PayPagesTest {
 
     @Before
     public void openGame() {
-        Cocos2dxActivity.gameMessages.clear();
-        WebViewHelper.webViewList = null;
-        WebViewHelper.webLayout = null;
-        app = Robolectric.buildActivity(AppActivity.class).setup().get();
+        app = TestHost.openGame();
     }
 
     private <T extends Activity> T open(Class<T> page, String extra, String url) {

@@ -95,6 +95,19 @@ public final class TestHost {
         ShadowLooper.idleMainLooper();
     }
 
+    /**
+     * The game's window opened afresh: no messages kept from earlier tests, and none of their web
+     * views left in WebViewHelper.
+     */
+    public static com.fennotia.readerkids.AppActivity openGame() {
+        org.cocos2dx.lib.Cocos2dxActivity.gameMessages.clear();
+        com.fennotia.readerkids.WebViewHelper.webViewList = null;
+        com.fennotia.readerkids.WebViewHelper.webLayout = null;
+        com.fennotia.readerkids.WebViewHelper.linear = null;
+        com.fennotia.readerkids.WebViewHelper.jsonWebViewContrl = null;
+        return org.robolectric.Robolectric.buildActivity(com.fennotia.readerkids.AppActivity.class).setup().get();
+    }
+
     /** Runs the main looper until the condition holds; fails after ten seconds. */
     public static void waitFor(String what, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
