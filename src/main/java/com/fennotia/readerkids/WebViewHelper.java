@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -377,11 +378,13 @@ public class WebViewHelper {
 					
 					if(webViewType == Config.WebViewType.PAY_FOR_CMCC.ordinal()){
 						webView.addJavascriptInterface(new Object(){
+					    	@JavascriptInterface
 					    	public void success(){
 					    		PayForCMCCActivity.closeActivity();
 					    		Log.i("JavascriptInterface","success");
 					    	}
 					    	
+					    	@JavascriptInterface
 					    	public void cancel(){
 					    		PayForCMCCActivity.closeActivity();
 					    		Log.i("JavascriptInterface","cancel");
@@ -390,11 +393,13 @@ public class WebViewHelper {
 						
 					}else if(webViewType == Config.WebViewType.PAY_FOR_CT.ordinal()){
 						webView.addJavascriptInterface(new Object(){
+					    	@JavascriptInterface
 					    	public void success(){
 					    		PayForCTActivity.closeActivity();
 					    		Log.i("JavascriptInterface","success");
 					    	}
 					    	
+					    	@JavascriptInterface
 					    	public void cancel(){
 					    		PayForCTActivity.closeActivity();
 					    		Log.i("JavascriptInterface","cancel");

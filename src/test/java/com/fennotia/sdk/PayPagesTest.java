@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.webkit.JavascriptInterface;
 
 import com.fennotia.readerkids.AppActivity;
 import com.fennotia.readerkids.WebViewHelper;
@@ -43,10 +44,14 @@ public class PayPagesTest {
         return shadowOf((android.webkit.WebView) page.getView());
     }
 
-    /** What the page's script does: calls the object the app put in the page. */
+    /**
+     * What the page's script does: calls the object the app put in the page, through only what a
+     * WebView exposes to a page (a public method marked @JavascriptInterface).
+     */
     static void script(WebView page, String name, String call) throws Exception {
         Object js = browser(page).getJavascriptInterface(name);
         Method method = js.getClass().getMethod(call);
+        assertTrue(call + " is hidden from the page", method.isAnnotationPresent(JavascriptInterface.class));
         method.setAccessible(true);
         method.invoke(js);
     }
