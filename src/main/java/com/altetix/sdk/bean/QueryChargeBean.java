@@ -48,7 +48,7 @@ public class QueryChargeBean {
         if (jsonObject == null)
             return null;
         queryChargeBean.setOrder_id("订单号：" + jsonObject.optString("order_id"));
-        double money = jsonObject.optInt("amount") * 0.01;
+        double money = jsonObject.optInt("amount") / 100.0;
         queryChargeBean.setCharge_money(money + "元");
         Date date = new Date(jsonObject.optLong("payment_time") * 1000);
         SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm");

@@ -87,7 +87,7 @@ public class PhoneScreensTest {
     public void payPageLoadsWithTokenOpensWalletAndClosesWhenPaid() {
         String token = login("pay-" + System.nanoTime());
         String appOrderId = "ao" + System.nanoTime();
-        String payUrl = submitOrder(appOrderId).optString("pay_url");
+        String payUrl = submitOrder(appOrderId, 100).optString("pay_url");
         Recorder callback = new Recorder();
         PayActivity.payCallback = callback;
         ActivityController<PayActivity> c = Robolectric.buildActivity(PayActivity.class,
@@ -245,7 +245,7 @@ public class PhoneScreensTest {
         login("history-" + System.nanoTime());
         JSONObject newest = null;
         for (int i = 0; i < 12; i++) {
-            newest = submitOrder("h" + System.nanoTime());
+            newest = submitOrder("h" + System.nanoTime(), 1999);
         }
         TestHost.SERVER.markPaid(newest.optString("order_id"));
         QueryChargeHistory screen = Robolectric.setupActivity(QueryChargeHistory.class);
@@ -253,7 +253,7 @@ public class PhoneScreensTest {
         TestHost.waitFor("both pages", () -> list.getAdapter().getCount() == 12);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("订单号：" + newest.optString("order_id"), text(row, "tv_item_order_id"));
-        assertEquals("1.0元", text(row, "tv_item_charge_money"));
+        assertEquals("19.99元", text(row, "tv_item_charge_money"));
         assertEquals("微信支付", text(row, "tv_item_charge_method"));
         assertEquals("未支付", text(list.getAdapter().getView(11, null, list), "tv_item_charge_method"));
     }
@@ -356,11 +356,11 @@ public class PhoneScreensTest {
     }
 
     /** Sends a signed order for the logged-in user as recharge does; returns the answer's data. */
-    private JSONObject submitOrder(String appOrderId) {
+    private JSONObject submitOrder(String appOrderId, int amount) {
         OrderInfo order = new OrderInfo();
         order.setApp_order_id(appOrderId);
         order.setApp_user_id(PrefsHelper.getString2(app, "open_id"));
-        order.setAmount(100);
+        order.setAmount(amount);
         order.setSubject("book coins");
         order.setNotify_url("http://127.0.0.1/notify");
         HashMap<String, String> p = new HashMap<String, String>();
