@@ -161,7 +161,7 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
                     if (jsonObject != null) {
                         UserInfo.getInstance().toUserInfo(jsonObject.optJSONObject("data"));
                     }
-                    getActivity().finish();
+                    activity.activity.finish();
                 } else {
                     Toast.makeText(activity.activity, "错误--" + msg.obj, Toast.LENGTH_SHORT).show();
                 }

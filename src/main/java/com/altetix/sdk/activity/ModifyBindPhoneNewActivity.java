@@ -150,6 +150,8 @@ public class ModifyBindPhoneNewActivity extends Activity {
                     // as well.
                     activity.setResult(9);
                     activity.finish();
+                } else {
+                    Toast.makeText(activity, "错误--" + msg.obj, Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -76,7 +76,7 @@ public class PayActivity extends Activity {
 		container.addView(webView, lps);
 
 		WebSettings webSettings = webView.getSettings();
-		webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+		webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 		webSettings.setSupportMultipleWindows(true);
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setNeedInitialFocus(true);

@@ -31,7 +31,9 @@ public class PayBindPhoneActivity extends BaseActivity {
             loginResult.setAvatar_url(UserInfo.getInstance().getAvatar_url());
             loginResult.setToken(PrefsHelper.getStringWithDefault(this, "access_token", ""));
         }
-        bindPhoneCallback.onLogin(loginResult);
+        if (bindPhoneCallback != null) {
+            bindPhoneCallback.onLogin(loginResult);
+        }
 
     }
 

@@ -39,6 +39,8 @@ public class QueryChargeHistory extends Activity {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		records = new ArrayList<QueryChargeBean>();
 		handler = new HistoryHandler(this);
+		// a screen closed before its last page leaves the offset behind
+		QueryChargeBean.i_offset = 0;
 		initViews();
 		requestHistory();
 	}

@@ -166,16 +166,14 @@ class HttpTask {
                 builder.addHeader("Authorization", "Bearer " + authorization);
                 LogHelper.logInfo("Authorization Bearer header added");
             }
-            StringBuffer buffer = new StringBuffer("?");
-            int size = map.size();
+            StringBuffer buffer = new StringBuffer();
             Set<String> set = map.keySet();
-            int index = 0;
             for (String key : set) {
-                buffer.append(key).append("=").append(map.get(key));
-                index++;
-                if (index != size) buffer.append("&");
+                // the token goes in the header alone, never in the logged URL
+                if (key.equals("Authorization")) continue;
+                buffer.append(buffer.length() == 0 ? "?" : "&").append(key).append("=").append(map.get(key));
             }
-            if (size > 0) url += buffer.toString();
+            url += buffer.toString();
         }
         LogHelper.logInfo("extra url " + url);
         Request request = builder.url(url).build();

@@ -59,6 +59,8 @@ public class Gift implements Serializable{
     public String getLeftPressent() {
         // Remaining share to two decimals, rounding half up (mode 4). For example, left 3 of total
         // 8 gives 37.50%.
+        if (total == 0)
+            return "0.00%";
         return new BigDecimal((float) (left * 100) / (float) total).setScale(2, 4) + "%";
     }
 

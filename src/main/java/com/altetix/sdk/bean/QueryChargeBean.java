@@ -54,7 +54,7 @@ public class QueryChargeBean {
         SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm");
         queryChargeBean.setCharge_time(format.format(date));
         JSONObject payment = jsonObject.optJSONObject("payment");
-        queryChargeBean.setCharge_method(payment.optString("name"));
+        queryChargeBean.setCharge_method(payment == null ? "" : payment.optString("name"));
         return queryChargeBean;
     }
 

@@ -45,6 +45,8 @@ public class TicketBeanUtil {
         try {
             JSONObject jsonObject = new JSONObject(str_ticket);
             JSONObject data = jsonObject.optJSONObject("data");
+            if (data == null)
+                return;
             instance.ticket = data.optString("ticket", "");
             instance.time_live = System.currentTimeMillis() + data.optInt("expires", 0) * 1000;
 

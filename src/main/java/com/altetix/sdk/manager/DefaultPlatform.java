@@ -181,7 +181,7 @@ class DefaultPlatform implements SdkPlatform, NetworkCallback {
 					LogHelper.logInfo("onResponse " + msg.obj);
 					JSONObject json = JsonHelper.parseJson(msg.obj);
 					result.setObject(json);
-					if (json != null) {
+					if (json != null && json.optJSONObject("data") != null) {
 						JSONObject subData = json.optJSONObject("data");
 						PrefsHelper.putString(platform.activity,
 								"order_id",
@@ -307,7 +307,7 @@ class DefaultPlatform implements SdkPlatform, NetworkCallback {
 				if (msg.arg1 == 0) {
 					JSONObject json = JsonHelper.getJsonObject(
 							JsonHelper.parseJson(msg.obj), "data");
-					String qrCodeUrl = json.optString("qrcode");
+					String qrCodeUrl = JsonHelper.getJsonString(json, "qrcode");
 					if (!TextUtils.isEmpty(qrCodeUrl)) {
 						result.setSuccess(true);
 						QrCodeHelper.createQRCode(platform.activity,

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 /**
  * QR code login. It fetches a login URL and shows it as a QR code, then polls the login status
- * every 1500 ms. After a token arrives it loads the user info and dismisses.
+ * every 1500 ms until a token arrives, then loads the user info and dismisses.
  */
 public class ScanLoginDialog extends QrConfirmDialog {
     /**
@@ -87,8 +87,8 @@ public class ScanLoginDialog extends QrConfirmDialog {
 
     /**
      * This is only posted to the handler as a Runnable and is never started as a thread. Each run
-     * asks for the login status and reschedules itself after 1500 ms. Polling therefore lasts
-     * until onDestroy clears the handler.
+     * asks for the login status and reschedules itself after 1500 ms. Polling lasts until a
+     * token arrives or onDestroy clears the handler.
      */
     private Thread refreshThread = new Thread() {
         @Override
@@ -108,7 +108,8 @@ public class ScanLoginDialog extends QrConfirmDialog {
         @Override
         public void handleMessage(Message msg) {
             ScanLoginDialog dialog = activityRef.get();
-            if (dialog != null) {
+            // a reply that comes after the dialog is gone must not start polling again
+            if (dialog != null && dialog.isAdded()) {
                 handleResponse(msg, dialog);
             }
         }
@@ -130,6 +131,7 @@ public class ScanLoginDialog extends QrConfirmDialog {
             } else if (msg.what == MessageWhat.QR_CODE_LOGIN_STATUS) {  // login status , for scan login
                 // A non-zero arg1 is ignored, so polling continues until a success arrives.
                 if (msg.arg1 == 0) {
+                    handler.removeCallbacks(refreshThread);
                     JSONObject json = JsonHelper.parseJson(msg.obj);
                     JSONObject data = JsonHelper.getJsonObject(json, "data");
                     PrefsHelper.putString(context, "access_token", JsonHelper.getJsonString(data, "access_token"));

@@ -19,10 +19,12 @@ import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -33,6 +35,7 @@ import com.altetix.sdk.api.ApiCalls;
 import com.altetix.sdk.bean.CallBackResult;
 import com.altetix.sdk.bean.LoginResult;
 import com.altetix.sdk.bean.OrderInfo;
+import com.altetix.sdk.bean.QueryChargeBean;
 import com.altetix.sdk.bean.UserInfo;
 import com.altetix.sdk.inter.NetworkCallback;
 import com.altetix.sdk.util.JsonHelper;
@@ -96,6 +99,7 @@ public class PhoneScreensTest {
         ViewGroup page = (ViewGroup) ((ViewGroup) pay.findViewById(android.R.id.content)).getChildAt(0);
         WebView web = (WebView) page.getChildAt(0);
         assertEquals(payUrl + "?access_token=" + token, shadowOf(web).getLastLoadedUrl());
+        assertEquals(WebSettings.LOAD_DEFAULT, web.getSettings().getCacheMode()); // a live page, never a stale copy
 
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=1"));
@@ -174,6 +178,9 @@ public class PhoneScreensTest {
         type(step2, "ed_phone", fresh);
         click(step2, "获取验证码");
         TestHost.waitFor("the new phone's sms", () -> TestHost.SERVER.lastSmsCode(fresh) != null);
+        type(step2, "ed_code", wrong(TestHost.SERVER.lastSmsCode(fresh)));
+        click(step2, "绑定新手机");
+        TestHost.waitFor("the refusal", () -> ShadowToast.showedToast("错误--wrong sms code"));
         type(step2, "ed_code", TestHost.SERVER.lastSmsCode(fresh));
         click(step2, "绑定新手机");
         TestHost.waitFor("the new bind", step2::isFinishing);
@@ -188,6 +195,8 @@ public class PhoneScreensTest {
     @Test
     public void payBindPhoneGoesFromThePromptToTheFormAndTellsTheGameOnClose() {
         String token = login("paybind-" + System.nanoTime()), mobile = newMobile();
+        PayBindPhoneActivity.bindPhoneCallback = null; // a game that handed in none
+        Robolectric.buildActivity(PayBindPhoneActivity.class).setup().pause().stop().destroy();
         Recorder callback = new Recorder();
         PayBindPhoneActivity.bindPhoneCallback = callback;
         ActivityController<PayBindPhoneActivity> cancelled = Robolectric.buildActivity(PayBindPhoneActivity.class).setup();
@@ -196,6 +205,31 @@ public class PhoneScreensTest {
         cancelled.pause().stop().destroy();
         assertFalse(callback.login.isSuccess());
 
+        ActivityController<PayBindPhoneActivity> c = bindForm(mobile);
+        PayBindPhoneActivity screen = c.get();
+        view(screen, "btn_ok").performClick();
+        TestHost.waitFor("the bind", screen::isFinishing);
+        c.pause().stop().destroy();
+        assertTrue(callback.login.isSuccess());
+        assertEquals(token, callback.login.getToken());
+        assertEquals(UserInfo.getInstance().getOpen_id(), callback.login.getOpen_id());
+    }
+
+    @Test
+    public void bindAnswerAfterTheFormClosedStillBinds() {
+        login("paybind-late-" + System.nanoTime());
+        String mobile = newMobile();
+        ActivityController<PayBindPhoneActivity> c = bindForm(mobile);
+        Fragment form = c.get().getSupportFragmentManager().findFragmentById(ResourceHelper.getViewId(app, "content"));
+        view(c.get(), "btn_ok").performClick();
+        c.pause().stop().destroy(); // the user leaves before the answer
+        TestHost.waitFor("the bind's answer", () -> ShadowToast.showedToast("绑定成功"));
+        assertNull(form.getActivity());
+        assertEquals(mobile, UserInfo.getInstance().getMobile());
+    }
+
+    /** The pay prompt's bind form, filled in with the mobile's sms code and a password. */
+    private ActivityController<PayBindPhoneActivity> bindForm(String mobile) {
         ActivityController<PayBindPhoneActivity> c = Robolectric.buildActivity(PayBindPhoneActivity.class).setup();
         PayBindPhoneActivity screen = c.get();
         view(screen, "btn_ok").performClick();
@@ -205,12 +239,7 @@ public class PhoneScreensTest {
         TestHost.waitFor("the sms", () -> TestHost.SERVER.lastSmsCode(mobile) != null);
         type(screen, "edt_code", TestHost.SERVER.lastSmsCode(mobile));
         type(screen, "edt_password", "pw");
-        view(screen, "btn_ok").performClick();
-        TestHost.waitFor("the bind", screen::isFinishing);
-        c.pause().stop().destroy();
-        assertTrue(callback.login.isSuccess());
-        assertEquals(token, callback.login.getToken());
-        assertEquals(UserInfo.getInstance().getOpen_id(), callback.login.getOpen_id());
+        return c;
     }
 
     @Test
@@ -248,6 +277,7 @@ public class PhoneScreensTest {
             newest = submitOrder("h" + System.nanoTime(), 1999);
         }
         TestHost.SERVER.markPaid(newest.optString("order_id"));
+        QueryChargeBean.i_offset = 10; // as a screen closed after its first page leaves it
         QueryChargeHistory screen = Robolectric.setupActivity(QueryChargeHistory.class);
         ListView list = view(screen, "lv_charge_history");
         TestHost.waitFor("both pages", () -> list.getAdapter().getCount() == 12);

@@ -4,15 +4,18 @@ import static org.junit.Assert.*;
 
 import com.altetix.sdk.bean.CallBackResult;
 import com.altetix.sdk.inter.HttpCallback;
+import com.altetix.sdk.util.LogHelper;
 import com.renrilia.gl.tv.TestHost;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /** HttpTask's meta handling: meta.code 200 is success (flag 0); any other code reaches the caller as a failure. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +51,18 @@ public class HttpTaskMetaTest {
         CallBackResult ok = call("postForm ok", cb -> HttpTask.postForm(ticket, ApiUrls.ticketUrl, cb), 0);
         assertTrue(ok.isSuccess());
         assertTrue(((String) ok.getObject()).contains("\"ticket\""));
+    }
+
+    @Test
+    public void getSendsTheTokenInTheHeaderAndNeverLogsIt() throws Exception {
+        String token = new JSONObject(TestHost.post("/passport/api/oauth2/token", "grant_type=device&device_id=get-"
+                + System.nanoTime())).getJSONObject("data").getString("access_token");
+        LogHelper.enabled = true;
+        HashMap<String, String> params = new HashMap<>();
+        params.put("Authorization", token);
+        assertTrue(call("user info", cb -> HttpTask.getWithParams(params, ApiUrls.userInfoUrl, cb), 0).isSuccess());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(token));
+        }
     }
 }

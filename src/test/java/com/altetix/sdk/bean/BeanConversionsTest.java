@@ -19,6 +19,7 @@ public class BeanConversionsTest {
         assertEquals(7, open.getGiftId());
         assertEquals("领取", open.getGiftStatus());
         assertEquals("37.50%", open.getLeftPressent());
+        assertEquals("0.00%", Gift.toBean(new JSONObject("{\"id\":8,\"status\":2}")).getLeftPressent());
         Gift taken = Gift.toBean(new JSONObject(
                 "{\"id\":7,\"gift_pack_id\":9,\"status\":4,\"gift_code\":\"C1\",\"taken_key\":\"K1\"}"));
         assertTrue(taken.isTaken());
@@ -46,5 +47,12 @@ public class BeanConversionsTest {
         assertEquals("at1", back.get(0).token);
         assertTrue(back.get(0).isBindMobile);
         assertTrue(AccountHistory.toList("").isEmpty());
+
+        QueryChargeBean unpaid = QueryChargeBean.toBean(new JSONObject("{\"order_id\":\"o1\",\"amount\":100}"));
+        assertEquals("1.0元", unpaid.getCharge_money());
+        assertEquals("", unpaid.getCharge_method());
+        String ticket = TicketBeanUtil.getInstance().getTicket();
+        TicketBeanUtil.getInstance().toBean("{\"error\":\"busy\"}"); // a ticket answer without data
+        assertEquals(ticket, TicketBeanUtil.getInstance().getTicket());
     }
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.widget.ImageView;
 
 import com.altetix.sdk.activity.PayActivity;
@@ -19,6 +20,7 @@ import com.altetix.sdk.bean.TicketBeanUtil;
 import com.altetix.sdk.exception.CrashHandler;
 import com.altetix.sdk.tv.pay.TvPayCenterActivity;
 import com.altetix.sdk.util.LogHelper;
+import com.altetix.sdk.util.MessageWhat;
 import com.altetix.sdk.util.PrefsHelper;
 import com.altetix.stub.PlatformServer;
 import com.renrilia.gl.tv.TestHost;
@@ -178,6 +180,24 @@ public class SDKManagerTest {
         assertEquals(BGAQRCodeUtil.dp2px(game, 600f), qr.getWidth());
         assertEquals(SERVER.baseUrl() + "/pay/qr/" + SERVER.orderIdFor(a) + "/17",
                 decode(qr));
+    }
+
+    @Test
+    public void answersWithoutDataReachTheListenersAsFailures() throws Exception {
+        init(true);
+        Handler answers = TestHost.field(DefaultPlatform.getInstance(), "handler");
+        String noData = "{\"meta\":{\"code\":200}}";
+        List<CallBackResult> qr = new ArrayList<>(), orders = new ArrayList<>();
+        sdk.showAliPayQRCode(new ImageView(game), qr::add);
+        first("qr answer", qr);
+        qr.clear();
+        answers.obtainMessage(MessageWhat.PAYMENT_QR_CODE, 0, 0, noData).sendToTarget();
+        assertFalse(first("qr answer without data", qr).isSuccess());
+        sdk.sumbitOrder(order(uid("nodata-"), 100, "Pen"), orders::add);
+        first("order answer", orders);
+        orders.clear();
+        answers.obtainMessage(MessageWhat.SUBMIT_ORDER, 0, 0, noData).sendToTarget();
+        assertFalse(first("order answer without data", orders).isSuccess());
     }
 
     @Test

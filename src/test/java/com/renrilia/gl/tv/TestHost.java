@@ -108,6 +108,14 @@ public final class TestHost {
         return org.robolectric.Robolectric.buildActivity(com.fennotia.readerkids.AppActivity.class).setup().get();
     }
 
+    /** A private field of a screen or the SDK, such as the handler its server answers reach. */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(owner);
+    }
+
     /** Runs the main looper until the condition holds; fails after ten seconds. */
     public static void waitFor(String what, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;

@@ -166,7 +166,7 @@ public class GuestLoginFragment extends BaseFragment implements View.OnClickList
         public void run() {
             pollLoginStatus();
             // It is only posted to the handler, never started, so run() executes on the handler's
-            // looper. It reposts itself every time, and only onDestroy ends the loop.
+            // looper. It reposts itself every time until a token arrives or onDestroy ends it.
             handler.postDelayed(this, 1500);
         }
     };
@@ -190,9 +190,10 @@ public class GuestLoginFragment extends BaseFragment implements View.OnClickList
 
         @Override
         public void handleMessage(Message msg) {
-            // Replies are dropped once the weak reference no longer resolves.
+            // Replies are dropped once the weak reference no longer resolves or the fragment has
+            // left its activity, so a late reply starts no polling.
             GuestLoginFragment GuestLoginActivity = activityRef.get();
-            if (null != GuestLoginActivity) {
+            if (null != GuestLoginActivity && GuestLoginActivity.isAdded()) {
                 handleResult(msg, GuestLoginActivity);
             }
         }
@@ -220,7 +221,8 @@ public class GuestLoginFragment extends BaseFragment implements View.OnClickList
                     JSONObject dataObject = JsonHelper.getJsonObject(jsonObject, "data");
 
                     // Both tokens are written before loadUserInfo, which reads access_token back
-                    // from preferences. Polling is not stopped here.
+                    // from preferences. Polling stops here.
+                    handler.removeCallbacks(qrRefreshThread);
                     PrefsHelper.putString(activity, "access_token",
                         JsonHelper.getJsonString(dataObject, "access_token"));
                     PrefsHelper.putString(activity, "refresh_token",

@@ -34,8 +34,7 @@ public class TvLoginActivity extends BaseActivity {
     private Handler handler;
 
     /**
-     * Static, and onDestroy calls it without a null check. It must be set before this activity is
-     * destroyed.
+     * Static; onDestroy reports the login result to it when the game has set it.
      */
     public static NetworkCallback loginCallback;
 
@@ -72,7 +71,9 @@ public class TvLoginActivity extends BaseActivity {
             loginResult.setSuccess(false);
         }
 
-        loginCallback.onLogin(loginResult);
+        if (loginCallback != null) {
+            loginCallback.onLogin(loginResult);
+        }
     }
 
     /**

@@ -140,7 +140,7 @@ public class TvSwitchAccountActivity extends BaseActivity implements View.OnClic
 
     /**
      * Posted to the handler as a Runnable and never started as a thread. It reschedules itself
-     * every 1500 ms until onDestroy clears the handler.
+     * every 1500 ms until a token arrives or onDestroy clears the handler.
      */
     private Thread refreshThread = new Thread() {
         @Override
@@ -160,7 +160,7 @@ public class TvSwitchAccountActivity extends BaseActivity implements View.OnClic
         @Override
         public void handleMessage(Message msg) {
             TvSwitchAccountActivity activity = activityRef.get();
-            if (activity != null) {
+            if (activity != null && !activity.isDestroyed()) {
                 handleResponse(msg, activity);
             }
         }
@@ -179,6 +179,7 @@ public class TvSwitchAccountActivity extends BaseActivity implements View.OnClic
                 }
             } else if (msg.what == MessageWhat.QR_CODE_LOGIN_STATUS) {  // login status , for scan login
                 if (msg.arg1 == 0) {
+                    handler.removeCallbacks(refreshThread);
                     JSONObject json = JsonHelper.parseJson(msg.obj);
                     JSONObject data = JsonHelper.getJsonObject(json, "data");
                     PrefsHelper.putString(activity, "access_token", JsonHelper.getJsonString(data, "access_token"));
@@ -192,6 +193,8 @@ public class TvSwitchAccountActivity extends BaseActivity implements View.OnClic
                 // responses are handled.
                 if (activity.backPressed) {
                     activity.backPressed = false;
+                    // the dropped answer was the pick's, so a later scan login keeps its own token
+                    switchFinished = false;
                 } else {
                     if (msg.arg1 == 0) {
                         JSONObject json = JsonHelper.parseJson(((CallBackResult) msg.obj).getObject());

@@ -24,6 +24,8 @@ public class TvPayCenterActivity extends BaseActivity {
         super.onDestroy();
 
         // Fires on every close, paid or not, as a signal only; no result is passed.
-        networkCallback.onQueryPayStatus();
+        if (networkCallback != null) {
+            networkCallback.onQueryPayStatus();
+        }
     }
 }

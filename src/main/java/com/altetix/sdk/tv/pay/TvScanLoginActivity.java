@@ -56,8 +56,8 @@ public class TvScanLoginActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void run() {
             pollLoginStatus();
-            // Only posted, never started. It reposts itself every 1.5 s until onDestroy removes
-            // it.
+            // Only posted, never started. It reposts itself every 1.5 s until a token arrives or
+            // onDestroy removes it.
             handler.postDelayed(this, 1500);
         }
     };
@@ -83,7 +83,9 @@ public class TvScanLoginActivity extends BaseActivity implements View.OnClickLis
             result.setSuccess(false);
         }
 
-        networkCallback.onLogin(result);
+        if (networkCallback != null) {
+            networkCallback.onLogin(result);
+        }
     }
 
     @Override
@@ -119,7 +121,7 @@ public class TvScanLoginActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void handleMessage(Message msg) {
             TvScanLoginActivity loginActivity = activityRef.get();
-            if (null != loginActivity) {
+            if (null != loginActivity && !loginActivity.isDestroyed()) {
                 handleResult(msg, loginActivity);
             }
         }
@@ -146,7 +148,8 @@ public class TvScanLoginActivity extends BaseActivity implements View.OnClickLis
                     JSONObject jsonObject = JsonHelper.parseJson(msg.obj);
                     JSONObject dataObject = JsonHelper.getJsonObject(jsonObject, "data");
 
-                    // Written before loadUserInfo, which reads access_token back.
+                    // Written before loadUserInfo, which reads access_token back. Polling stops.
+                    handler.removeCallbacks(qrRefreshThread);
                     PrefsHelper.putString(loginActivity, "access_token",
                         JsonHelper.getJsonString(dataObject, "access_token"));
                     PrefsHelper.putString(loginActivity, "refresh_token",

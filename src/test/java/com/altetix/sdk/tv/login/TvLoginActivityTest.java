@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -15,6 +16,7 @@ import com.altetix.sdk.bean.AccountHistory;
 import com.altetix.sdk.bean.LoginResult;
 import com.altetix.sdk.bean.UserInfo;
 import com.altetix.sdk.inter.NetworkCallback;
+import com.altetix.sdk.util.MessageWhat;
 import com.altetix.sdk.util.PrefsHelper;
 import com.renrilia.gl.tv.R;
 import com.renrilia.gl.tv.TestHost;
@@ -116,6 +118,19 @@ public class TvLoginActivityTest {
         assertEquals(UserInfo.getInstance().getMobile(), last.account);
         assertEquals(token, last.token);
         assertTrue(last.isBindMobile);
+    }
+
+    @Test
+    public void guestScreenClosedBeforeItsQrCodeStartsNoPolling() throws Exception {
+        TvLoginActivity a = open("tv-guest-" + System.nanoTime(), GuestLoginFragment.class);
+        Fragment guest = a.getSupportFragmentManager().findFragmentById(R.id.content);
+        Handler answers = TestHost.field(guest, "handler");
+        TvLoginActivity.loginCallback = null; // a game that handed in none
+        close();
+        answers.obtainMessage(MessageWhat.LOGIN_QR_CODE, 0, 0,
+                "{\"data\":{\"code\":\"late\",\"login_url\":\"http://127.0.0.1/late\"}}").sendToTarget();
+        ShadowLooper.idleMainLooper();
+        assertFalse(answers.hasCallbacks(TestHost.field(guest, "qrRefreshThread")));
     }
 
     @Test

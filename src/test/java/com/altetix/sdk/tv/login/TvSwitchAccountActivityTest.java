@@ -75,7 +75,7 @@ public class TvSwitchAccountActivityTest {
     }
 
     @Test
-    public void backOnLoadingDialogDropsThePendingAnswer() {
+    public void backOnLoadingDialogDropsThePendingAnswer() throws Exception {
         row(1).performClick();
         a.getSupportFragmentManager().executePendingTransactions();
         DialogFragment loading = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("loading_dialog");
@@ -85,6 +85,13 @@ public class TvSwitchAccountActivityTest {
         assertFalse(a.isFinishing());
         assertFalse(UserInfo.getInstance().isLogin());
         assertEquals(guest.token, PrefsHelper.getString2(a, "access_token"));
+
+        TestHost.waitFor("QR code", () -> ((ImageView) a.findViewById(R.id.iv_qr_code)).getDrawable() != null);
+        TestHost.scanLoginQr(a); // the phone's account, not the dropped pick
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        TestHost.waitFor("switched", () -> a.isFinishing());
+        assertNotEquals(bound.token, PrefsHelper.getString2(a, "access_token"));
+        assertNotEquals(guest.token, PrefsHelper.getString2(a, "access_token"));
     }
 
     @Test

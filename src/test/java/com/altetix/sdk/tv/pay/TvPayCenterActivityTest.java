@@ -110,6 +110,13 @@ public class TvPayCenterActivityTest {
     }
 
     @Test
+    public void closesWithoutAHandedInCallback() {
+        TvPayCenterActivity.networkCallback = null;
+        open("no-callback");
+        c.pause().stop().destroy();
+    }
+
+    @Test
     public void failedPayQrReturnsToTheOrder() {
         TvPayCenterActivity a = open("no-such-order");
         a.findViewById(R.id.iv_alipay).performClick();

@@ -59,4 +59,10 @@ public class TvScanLoginActivityTest {
         c.pause().stop().destroy();
         assertFalse(((LoginResult) calls.get("onLogin")).isSuccess());
     }
+
+    @Test
+    public void closesWithoutAHandedInCallback() {
+        TvScanLoginActivity.networkCallback = null;
+        c.pause().stop().destroy();
+    }
 }

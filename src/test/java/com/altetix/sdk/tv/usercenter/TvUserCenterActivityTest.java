@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,6 +18,7 @@ import com.altetix.sdk.bean.LoginResult;
 import com.altetix.sdk.bean.UserInfo;
 import com.altetix.sdk.inter.SdkCallback;
 import com.altetix.sdk.tv.login.TvSwitchAccountActivity;
+import com.altetix.sdk.util.MessageWhat;
 import com.altetix.sdk.util.PrefsHelper;
 import com.renrilia.gl.tv.R;
 import com.renrilia.gl.tv.TestHost;
@@ -118,6 +120,24 @@ public class TvUserCenterActivityTest {
         assertTrue(result.isSuccess());
         assertEquals(PrefsHelper.getString2(a, "access_token"), result.getToken());
         assertTrue(UserInfo.getInstance().is_bind_phone());
+    }
+
+    @Test
+    public void scanBindStopsPollingOnceATokenArrives() throws Exception {
+        open("{\"id\":\"45\",\"device_id\":\"dev45\"}");
+        a.findViewById(R.id.btn_scan_bind).performClick();
+        dialog("scan_login_dialog");
+        Object bind = a.getSupportFragmentManager().findFragmentByTag("scan_login_dialog");
+        Handler answers = TestHost.field(bind, "handler");
+        Runnable poll = TestHost.field(bind, "refreshThread");
+        assertTrue(answers.hasCallbacks(poll));
+        String scanned = TestHost.post("/passport/api/oauth2/token", "grant_type=device&device_id=scan45");
+        synchronized (TestHost.SERVER) { // the user info waits, as on a slow network
+            answers.obtainMessage(MessageWhat.QR_CODE_LOGIN_STATUS, 0, 0, scanned).sendToTarget();
+            ShadowLooper.idleMainLooper();
+            assertFalse(answers.hasCallbacks(poll));
+        }
+        TestHost.waitFor("bound", () -> a.isFinishing());
     }
 
     @Test
