@@ -100,8 +100,8 @@ public class ShareSDKUtils {
         if (DEBUG) {
             System.out.println("share");
         }    	
-    	// Any Throwable from parsing or dispatch ends the share here and does not reach the
-    	// caller.
+    	// Any Throwable from parsing or dispatch ends the share here and is logged; it does not
+    	// reach the caller.
     	try{
             HashMap<String, Object> content = hashon.fromJson(contentJson);
             switch (platformId) {
@@ -157,7 +157,7 @@ public class ShareSDKUtils {
                 	break;
             }       	    	
     	}catch(Throwable t){
-    		
+    		Log.e(ShareSDKUtils.class.getName(), "share failed", t);
     	}    	      
     }
  

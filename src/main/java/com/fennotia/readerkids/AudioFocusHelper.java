@@ -38,6 +38,7 @@ public class AudioFocusHelper implements AudioManager.OnAudioFocusChangeListener
      */
     @Override
     public void onAudioFocusChange(int focusChange) {
+        focusState = focusChange;
     	MediaPlayer mMediaPlayer = mpm.getMediaPlayer();
         if (mMediaPlayer != null) {
             switch (focusChange) {

@@ -203,8 +203,9 @@ public class  Config {
 		String path = "";
 		
 		//	获取到的命令:mount  所有的挂载路径信息
+		Process proc = null;
 		try {
-			Process proc = Runtime.getRuntime().exec("mount"); // 执行命令 得到 系统文件信息流
+			proc = Runtime.getRuntime().exec("mount"); // 执行命令 得到 系统文件信息流
 			InputStream is = proc.getInputStream();	// 得到系统文件的输入流
 			InputStreamReader isr = new InputStreamReader(is);
 			String line;	// 存放 next  每一行的内容
@@ -255,6 +256,9 @@ public class  Config {
 		} catch (Exception e) {
 			e.printStackTrace();
 			path = null;
+		} finally {
+			// also closes the process's streams
+			if (proc != null) proc.destroy();
 		}
 		
 		return path;

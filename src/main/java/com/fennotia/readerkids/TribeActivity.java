@@ -148,7 +148,7 @@ public class TribeActivity extends Activity{
 		JSONObject json = new JSONObject();
 		try {
 			json.put("left", webViewL.leftMargin);
-			json.put("right", 10);
+			json.put("right", webViewL.rightMargin);
 			json.put("top", webViewL.topMargin);
 			json.put("bottom", webViewL.bottomMargin);
 			json.put("url", TRIBE_URL);

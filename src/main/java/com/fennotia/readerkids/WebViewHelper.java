@@ -245,6 +245,11 @@ public class WebViewHelper {
 								}	
 							}
 						}else{
+							// the answer page replaces every open page, so they leave the layout too
+							for(WebView m_webView:webViewList){
+								if(webLayout != null) webLayout.removeView(m_webView);
+								m_webView.destroy();
+							}
 							webViewList.clear();
 							webViewList = null;
 						}
@@ -579,6 +584,7 @@ public class WebViewHelper {
 											hideWebView((String)view.getTag());
 									    	String readRecordUrl = (String)view.getTag();
 											view.loadUrl(readRecordUrl);
+											return true;
 										}else if (url.contains("share") || url.contains("bookurl") || url.contains("seriesurl")) {		
 											AppActivity.nativeUtilsNotifyMessage(10011, 0, 0, url, true);
 											hideWebView((String)view.getTag());		
@@ -840,7 +846,7 @@ public class WebViewHelper {
 			                        m_webView.stopLoading();
 			                        
 			                        webLayout.removeAllViews();
-			                        webViewList.remove(0);
+			                        webViewList.remove(m_webView);
 			                        _rootLayout.removeView(webLayout);
 									webLayout = null;
 								}else{

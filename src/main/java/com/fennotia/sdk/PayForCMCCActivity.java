@@ -123,7 +123,7 @@ public class PayForCMCCActivity extends Activity{
 		}
 		else
 		{
-			r = super.onKeyDown(keyCode, event);
+			r = super.onKeyUp(keyCode, event);
 		}
 
 		return r;

@@ -113,7 +113,7 @@ public class PayForCTActivity extends Activity{
 		}
 		else
 		{
-			r = super.onKeyDown(keyCode, event);
+			r = super.onKeyUp(keyCode, event);
 		}
 
 		return r;

@@ -70,10 +70,10 @@ public class WXLogin {
     
     public static void onResp(BaseResp resp){
 		Log.i(TAG, "resp = "+ String.valueOf(resp.errCode));
-		SendAuth.Resp rsp = (SendAuth.Resp) resp;
-		Log.i(TAG, "openId = " + rsp.openId);
 		
 		if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
+			SendAuth.Resp rsp = (SendAuth.Resp) resp;
+			Log.i(TAG, "openId = " + rsp.openId);
 			switch (resp.errCode) {
 			case BaseResp.ErrCode.ERR_OK: {
 				// The state is used once: it is cleared before comparing, so a repeated response

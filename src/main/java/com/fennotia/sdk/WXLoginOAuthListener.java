@@ -49,8 +49,8 @@ class WXLoginOAuthListener implements OAuthListener {
                 File file = new File(qrcodeImgPath);
                 if(file.exists()) {
                     in = new FileInputStream(qrcodeImgPath);
-                    out = new FileOutputStream(filePath);
                     try {
+                        out = new FileOutputStream(filePath);
                         byte[] buffer = new byte[1024];
                         int len = 0;
                         while((len = in.read(buffer)) > 0) {
@@ -66,7 +66,8 @@ class WXLoginOAuthListener implements OAuthListener {
                         message = e.getMessage();
                     }
                     finally {
-                        out.close();
+                        if(out != null)
+                            out.close();
                         in.close();
                     }
 
@@ -83,6 +84,8 @@ class WXLoginOAuthListener implements OAuthListener {
                 catch (Exception e) {
                     Log.i("onAuthGotQrcode", "fetch 1.5exception!" + e.getMessage());
                     e.printStackTrace();
+                    status = 1;
+                    message = e.getMessage();
                 }
                 finally {
                     if(out != null)

@@ -17,6 +17,7 @@ import com.renrilia.gl.tv.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
@@ -53,8 +54,8 @@ public class WXManager {
 	}
 
 	/**
-	 * Written by the download thread, read on the main thread, and cleared when a share response
-	 * arrives.
+	 * Cleared when a share response arrives. Each share downloads its image into a variable of its
+	 * own, so two shares at once do not swap thumbnails.
 	 */
 	static Bitmap bmp = null;
 
@@ -109,66 +110,67 @@ public class WXManager {
 		BitmapFactory.Options op = new BitmapFactory.Options();
 		op.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-		// The request is only sent inside this branch, so with img null nothing goes to WeChat.
-		if (img != null) {
-			Thread thread = new Thread() {
-				public void run() {
-					try {
-						bmp = BitmapFactory.decodeStream(new URL(img).openStream());
+		// Without an image, or when its download or decode fails, the page goes without a
+		// thumbnail.
+		Thread thread = new Thread() {
+			public void run() {
+				Bitmap downloaded = null;
+				if (img != null) {
+					try (InputStream in = new URL(img).openStream()) {
+						downloaded = BitmapFactory.decodeStream(in);
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+				}
+				final Bitmap image = downloaded;
 
-					new Handler(_context.getMainLooper()).post(new Runnable() {
-						@Override
-						public void run() {
+				new Handler(_context.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
 
-							// When the download or decode fails, no request is sent.
-							if (bmp != null) {
-								Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE_WIDTH, THUMB_SIZE_HEIGHT, true);
+						if (image != null) {
+							Bitmap thumbBmp = Bitmap.createScaledBitmap(image, THUMB_SIZE_WIDTH, THUMB_SIZE_HEIGHT, true);
 
-								// The thumbnail is first encoded as lossless PNG and falls back to
-								// JPEG only when it exceeds MAX_SIZE.
-								if ((thumbBmp != null) && !thumbBmp.isRecycled()) {
-									ByteArrayOutputStream baos = new ByteArrayOutputStream();
-									thumbBmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
-									msg.thumbData = baos.toByteArray();
+							// The thumbnail is first encoded as lossless PNG and falls back to
+							// JPEG only when it exceeds MAX_SIZE.
+							if ((thumbBmp != null) && !thumbBmp.isRecycled()) {
+								ByteArrayOutputStream baos = new ByteArrayOutputStream();
+								thumbBmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
+								msg.thumbData = baos.toByteArray();
 
-									if (baos != null) {
-										try {
-											baos.close();
-										} catch (IOException e) {
-										}
-									}
-
-									if ((msg.thumbData != null) && (msg.thumbData.length > MAX_SIZE)) {
-										msg.thumbData = compressImage(thumbBmp);
-									}
-
-									if ((thumbBmp != null) && !thumbBmp.isRecycled()) {
-										thumbBmp.recycle();
+								if (baos != null) {
+									try {
+										baos.close();
+									} catch (IOException e) {
 									}
 								}
 
-								SendMessageToWX.Req req = new SendMessageToWX.Req();
-								req.transaction = buildTransaction("webpage");
-								req.message = msg;
-								req.scene = transtoFriendCircle == false ? SendMessageToWX.Req.WXSceneSession
-										: SendMessageToWX.Req.WXSceneTimeline;
-								boolean su = wxApi.sendReq(req);
-								Log.d("sendReq", "su" + su);
+								if ((msg.thumbData != null) && (msg.thumbData.length > MAX_SIZE)) {
+									msg.thumbData = compressImage(thumbBmp);
+								}
+
+								if ((thumbBmp != null) && !thumbBmp.isRecycled()) {
+									thumbBmp.recycle();
+								}
 							}
 						}
-					});
-				}
-			};
 
-			// 网络请求不能在主线程中执行
-			thread.start();
+						SendMessageToWX.Req req = new SendMessageToWX.Req();
+						req.transaction = buildTransaction("webpage");
+						req.message = msg;
+						req.scene = transtoFriendCircle == false ? SendMessageToWX.Req.WXSceneSession
+								: SendMessageToWX.Req.WXSceneTimeline;
+						boolean su = wxApi.sendReq(req);
+						Log.d("sendReq", "su" + su);
+					}
+				});
+			}
+		};
 
-		}
+		// 网络请求不能在主线程中执行
+		thread.start();
 
 	}
 

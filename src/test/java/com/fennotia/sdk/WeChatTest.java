@@ -91,6 +91,9 @@ public class WeChatTest {
         assertEquals("10037/-5/12/用户取消登录", last());
         answer(login(BaseResp.ErrCode.ERR_AUTH_DENIED, null, null));
         assertEquals("10037/-1/12/登录失败", last());
+        int told = Cocos2dxActivity.gameMessages.size();
+        WXLogin.onResp(new SendMessageToWX.Resp()); // a share's answer is not a login's
+        assertEquals(told, Cocos2dxActivity.gameMessages.size());
     }
 
     @Test
@@ -129,6 +132,12 @@ public class WeChatTest {
         assertEquals("http://127.0.0.1/book/7", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
         assertTrue(req.message.thumbData.length > 0 && req.message.thumbData.length <= 30 * 1024);
         assertTrue(req.checkArgs());
+        WXManager.shareContent("http://127.0.0.1/book/8", "Little Bear", "A story", null, "0", false);
+        TestHost.waitFor("share without an image", () -> sent.size() == 2);
+        WXManager.shareContent("http://127.0.0.1/book/9", "Little Bear", "A story", TestHost.SERVER.baseUrl() + "/nope", "0", false);
+        TestHost.waitFor("share whose image fails", () -> sent.size() == 3);
+        assertNull(((SendMessageToWX.Req) sent.get(2)).message.thumbData);
+        assertTrue(((SendMessageToWX.Req) sent.get(2)).checkArgs());
         try {
             WXManager.shareContent("ftp://127.0.0.1/book/7", "Little Bear", "A story", image, "0", true);
             fail("not a web page");

@@ -54,7 +54,7 @@ public class ActSplashScreen extends Activity {
 					if (AppActivity.isBackground) {
 						Message msg1 = new Message();
 						msg1.what = MSG_FINISH;
-						msg1.obj = this;
+						msg1.obj = msg.obj;
 						handleFinish.sendMessageDelayed(msg1, 100);
 					}
 					break;
