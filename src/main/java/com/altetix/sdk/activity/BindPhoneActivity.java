@@ -155,7 +155,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
      * Reads the activity through a weak reference. If it has already been collected, the message
      * is dropped.
      */
-    private class PhoneHandler extends Handler {
+    private static class PhoneHandler extends Handler {
 
         WeakReference<BindPhoneActivity> activityRef;
 

@@ -69,9 +69,9 @@ public class ModifyBindPhoneNewActivity extends Activity {
         String code = codeInput.getText().toString();
         if (!TextUtils.isEmpty(code)) {
             HashMap<String, String> params = new HashMap<>();
-            // Only the code is checked for emptiness here. The number is sent as typed, while the
-            // get-code request trims it.
-            params.put("mobile", phoneInput.getText().toString());
+            // Only the code is checked for emptiness here. The number is trimmed, as the get-code
+            // request sends it.
+            params.put("mobile", phoneInput.getText().toString().trim());
             params.put("sms_code", code);
             params.put("token", token);
             params.put("authorization", PrefsHelper.getString2(ModifyBindPhoneNewActivity.this, "access_token"));
@@ -144,7 +144,7 @@ public class ModifyBindPhoneNewActivity extends Activity {
                 if (msg.arg1 == 0) {
                     // The cached number is read from the field when the reply arrives, so it is
                     // the field's text at that moment.
-                    UserInfo.getInstance().setMobile(activity.phoneInput.getText().toString());
+                    UserInfo.getInstance().setMobile(activity.phoneInput.getText().toString().trim());
                     Toast.makeText(activity, "绑定成功", Toast.LENGTH_SHORT).show();
                     // Result 9 makes ModifyBindPhoneActivity, and then BindPhoneActivity, finish
                     // as well.

@@ -61,6 +61,7 @@ public class PayActivity extends Activity {
 							PayActivity.this.finish();
 						}
 					}).show();
+			return;
 		}
 
 		String host = url + "?access_token=" + PrefsHelper.getString2(this, "access_token");
@@ -104,13 +105,19 @@ public class PayActivity extends Activity {
 
 	@Override
 	protected void onResume() {
-		handler.postDelayed(pollThread, 1500);
+		// without a pay page (no url) there is no payment to poll
+		if (webView != null) {
+			handler.postDelayed(pollThread, 1500);
+		}
 		super.onResume();
 	}
 
 	@Override
 	protected void onDestroy() {
 		handler.removeCallbacksAndMessages(null);
+		if (webView != null) {
+			webView.destroy();
+		}
 		super.onDestroy();
 		if (payCallback != null) {
 			payCallback.onQueryPayStatus();
@@ -129,7 +136,7 @@ public class PayActivity extends Activity {
 		};
 	};
 	private String appOrderId;
-	private String pendingPayUrl = "";
+	private volatile String pendingPayUrl = "";
 
 	private class PayResultHandler extends Handler {
 		WeakReference<PayActivity> activityRef;

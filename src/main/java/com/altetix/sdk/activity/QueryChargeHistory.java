@@ -61,7 +61,7 @@ public class QueryChargeHistory extends Activity {
 		ApiCalls.getChargeHistory(params, handler);
 	}
 
-	private class HistoryHandler extends Handler {
+	private static class HistoryHandler extends Handler {
 		WeakReference<QueryChargeHistory> activityRef;
 
 		public HistoryHandler(QueryChargeHistory payActivity) {

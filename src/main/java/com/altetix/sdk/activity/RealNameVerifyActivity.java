@@ -69,7 +69,7 @@ public class RealNameVerifyActivity extends BaseActivity implements View.OnClick
 		ApiCalls.verifyUserRealName(params, handler);
 	}
 
-	private class RealNameHandler extends Handler {
+	private static class RealNameHandler extends Handler {
 		WeakReference<RealNameVerifyActivity> activityRef;
 
 		public RealNameHandler(RealNameVerifyActivity activity) {
@@ -86,12 +86,13 @@ public class RealNameVerifyActivity extends BaseActivity implements View.OnClick
 
 		private void handleResult(Message msg, RealNameVerifyActivity activity) {
 			if (msg.what == 33) {
-				hideLoading();
+				activity.hideLoading();
 				if (msg.arg1 == 0) {
-					onVerifySuccess();
+					activity.onVerifySuccess();
 				} else {
 					JSONObject jsonObject = JsonHelper.parseJson(msg.obj);
-					String errMsg = null;
+					// a failure without a meta object carries its message (or error) itself
+					String errMsg = String.valueOf(msg.obj);
 					if (jsonObject != null) {
 						JSONObject metaObject = jsonObject.optJSONObject("meta");
 						if (metaObject != null)

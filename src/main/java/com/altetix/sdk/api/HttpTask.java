@@ -1,5 +1,6 @@
 package com.altetix.sdk.api;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.altetix.sdk.bean.ApkInfo;
@@ -89,11 +90,13 @@ class HttpTask {
                         result.setMsg("成功");
                         result.setObject(body);
                     }
-                } else {
+                } else if (response.isSuccessful()) {
                     result.setSuccess(true);
                     result.setMsg("成功");
                     result.setObject(body);
                     success = 0;
+                } else {
+                    result.setObject(body);
                 }
                 myCallback.onResult(success, result);
             }
@@ -138,8 +141,8 @@ class HttpTask {
                 jsonObject = JsonHelper.getJsonObject(jsonObject, "meta");
                 CallBackResult result = new CallBackResult();
                 int success = 1;
-                // a response without "meta" counts as success
-                if (jsonObject == null || 200 == jsonObject.optInt("code", 0)) {
+                // a response without "meta" counts as success when its HTTP status does
+                if (jsonObject == null ? response.isSuccessful() : 200 == jsonObject.optInt("code", 0)) {
                     result.setSuccess(true);
                     result.setMsg("发送验证码成功");
                     success = 0;
@@ -171,7 +174,7 @@ class HttpTask {
             for (String key : set) {
                 // the token goes in the header alone, never in the logged URL
                 if (key.equals("Authorization")) continue;
-                buffer.append(buffer.length() == 0 ? "?" : "&").append(key).append("=").append(map.get(key));
+                buffer.append(buffer.length() == 0 ? "?" : "&").append(key).append("=").append(Uri.encode(map.get(key)));
             }
             url += buffer.toString();
         }
@@ -207,7 +210,7 @@ class HttpTask {
                     }else{
                         message = jsonObject.optString("message");
                     }
-                } else {
+                } else if (response.isSuccessful()) {
                     result = 0;
                     callBackResult.setSuccess(true);
                     callBackResult.setMsg("获取个人信息成功");
@@ -237,7 +240,7 @@ class HttpTask {
                 byte[] body = response.body().bytes();
                 int result = 1;
                 CallBackResult callBackResult = new CallBackResult();
-                if (body != null && body.length > 0) {
+                if (response.isSuccessful() && body != null && body.length > 0) {
                     result = 0;
                     callBackResult.setSuccess(true);
                     callBackResult.setMsg("加载图片成功");

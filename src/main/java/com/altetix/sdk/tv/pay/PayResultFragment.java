@@ -79,6 +79,13 @@ public class PayResultFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
+    public void onDestroy() {
+        // Stops the countdown, which would otherwise keep ticking after the page is gone.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         int id = v.getId();
         if (id == ResourceHelper.getViewId(activity, "btn_confirm")) {
