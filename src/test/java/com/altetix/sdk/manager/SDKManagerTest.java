@@ -117,6 +117,21 @@ public class SDKManagerTest {
     }
 
     @Test
+    public void failedInitStepsReachTheGameAsFailures() throws Exception {
+        List<CallBackResult> got = new ArrayList<>();
+        sdk.init(game, true, got::add);
+        first("init", got);
+        Handler answers = TestHost.field(DefaultPlatform.getInstance(), "handler");
+        for (int step : new int[] {MessageWhat.GET_TICKET, 40}) { // the ticket, then the saved user's token
+            got.clear();
+            answers.obtainMessage(step, 1, 0, "network down").sendToTarget();
+            CallBackResult r = first("failed step " + step, got);
+            assertFalse(r.isSuccess());
+            assertEquals("初始化失败network down", r.getMsg());
+        }
+    }
+
+    @Test
     public void j2InitTokenByIdStoresTokensPerUser() throws Exception {
         init(true);
         String[] openIds = new String[2];

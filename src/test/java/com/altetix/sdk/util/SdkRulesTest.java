@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkRulesTest {
@@ -38,6 +39,12 @@ public class SdkRulesTest {
         assertEquals("138****5678", PhoneMasker.maskPhone("13812345678"));
         assertEquals("12345678", PhoneMasker.maskPhone("12345678"));
         assertNull(PhoneMasker.maskPhone(null));
+    }
+
+    @Test
+    public void systemPropertiesAreReadFromTheSystem() {
+        ShadowSystemProperties.override("ro.hardware", "vbox86");
+        assertEquals("vbox86", DisplayHelper.getSystemProperty("ro.hardware"));
     }
 
     private static String nameError(String name) {
