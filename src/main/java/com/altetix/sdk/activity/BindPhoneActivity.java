@@ -100,7 +100,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
                 handler.sendEmptyMessageDelayed(MessageWhat.COUNTDOWN, 1000);
                 HashMap<String, String> hashMap = new HashMap<String, String>();
                 hashMap.put("mobile", phone);
-                hashMap.put("authorization", PrefsHelper.getString2(this, "access_token"));
+                hashMap.put("authorization", PrefsHelper.getString(this, "access_token"));
                 ApiCalls.bindPhoneSmsCode(hashMap, handler);
             }
         } else if (viewId == ResourceHelper.getViewId(this, "btn_bind_phone")) {
@@ -118,7 +118,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
                     // phone holds the number captured at the last get-code tap, not the field's
                     // current text.
                     hashMap.put("mobile", phone);
-                    hashMap.put("authorization", PrefsHelper.getString2(this, "access_token"));
+                    hashMap.put("authorization", PrefsHelper.getString(this, "access_token"));
                     hashMap.put("sms_code", code);
                     hashMap.put("password", password);
                     ApiCalls.bindPhoneVerifyCode(hashMap, handler);

@@ -85,7 +85,7 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
                 HashMap<String, String> paramsMap = new HashMap<>();
                 paramsMap.put("mobile", phone);
                 // Both requests send the stored access token under "authorization".
-                paramsMap.put("authorization", PrefsHelper.getString2(activity, "access_token"));
+                paramsMap.put("authorization", PrefsHelper.getString(activity, "access_token"));
                 ApiCalls.bindPhoneSmsCode(paramsMap, handler);
             }
 
@@ -103,7 +103,7 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
                     // This sends the number captured when the code was last requested, not the
                     // text now in the field.
                     paramsMap.put("mobile", phone);
-                    paramsMap.put("authorization", PrefsHelper.getString2(activity, "access_token"));
+                    paramsMap.put("authorization", PrefsHelper.getString(activity, "access_token"));
                     paramsMap.put("sms_code", code);
                     paramsMap.put("password", password);
                     ApiCalls.bindPhoneVerifyCode(paramsMap, handler);

@@ -78,7 +78,7 @@ public class ModifyBindPhoneActivity extends Activity {
             // The number always comes from the cached user info, never from user input.
             params.put("mobile", mobile);
             params.put("sms_code", code.trim());
-            params.put("authorization", PrefsHelper.getString2(ModifyBindPhoneActivity.this, "access_token"));
+            params.put("authorization", PrefsHelper.getString(ModifyBindPhoneActivity.this, "access_token"));
             ApiCalls.submitOldPhoneCode(params, handler);
         }
     }
@@ -106,7 +106,7 @@ public class ModifyBindPhoneActivity extends Activity {
         handler.sendEmptyMessage(MessageWhat.COUNTDOWN);
         HashMap<String, String> params = new HashMap<>();
         params.put("mobile", UserInfo.getInstance().getMobile());
-        params.put("authorization", PrefsHelper.getString2(ModifyBindPhoneActivity.this, "access_token"));
+        params.put("authorization", PrefsHelper.getString(ModifyBindPhoneActivity.this, "access_token"));
         ApiCalls.getCodeOldPhone(params, handler);
     }
 

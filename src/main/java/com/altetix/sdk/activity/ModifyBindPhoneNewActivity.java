@@ -74,7 +74,7 @@ public class ModifyBindPhoneNewActivity extends Activity {
             params.put("mobile", phoneInput.getText().toString().trim());
             params.put("sms_code", code);
             params.put("token", token);
-            params.put("authorization", PrefsHelper.getString2(ModifyBindPhoneNewActivity.this, "access_token"));
+            params.put("authorization", PrefsHelper.getString(ModifyBindPhoneNewActivity.this, "access_token"));
             ApiCalls.bindPhoneVerifyCode(params, handler);
         }
     }
@@ -94,7 +94,7 @@ public class ModifyBindPhoneNewActivity extends Activity {
             handler.sendEmptyMessage(MessageWhat.COUNTDOWN);
             HashMap<String, String> params = new HashMap<>();
             params.put("mobile", phone.trim());
-            params.put("authorization", PrefsHelper.getString2(ModifyBindPhoneNewActivity.this, "access_token"));
+            params.put("authorization", PrefsHelper.getString(ModifyBindPhoneNewActivity.this, "access_token"));
             ApiCalls.bindPhoneSmsCode(params, handler);
 
         }

@@ -64,7 +64,7 @@ public class PayActivity extends Activity {
 			return;
 		}
 
-		String host = url + "?access_token=" + PrefsHelper.getString2(this, "access_token");
+		String host = url + "?access_token=" + PrefsHelper.getString(this, "access_token");
 
 		LinearLayout container = new LinearLayout(getApplicationContext());
 		LayoutParams lps = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
@@ -275,7 +275,7 @@ public class PayActivity extends Activity {
 
 	public void queryPayResult() {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("app_id", PrefsHelper.getString2(this, "client_id"));
+		params.put("app_id", PrefsHelper.getString(this, "client_id"));
 		params.put("app_order_id", appOrderId);
 		String sign = OrderInfo.gengerate_query_pay_result_sign(this, params);
 

@@ -55,7 +55,7 @@ public class QueryChargeHistory extends Activity {
 
 	private void requestHistory() {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("access_token", PrefsHelper.getString2(this, "access_token"));
+		params.put("access_token", PrefsHelper.getString(this, "access_token"));
 		params.put("limit", "10");
 		params.put("offset", QueryChargeBean.i_offset + "");
 		ApiCalls.getChargeHistory(params, handler);

@@ -63,7 +63,7 @@ public class RealNameVerifyActivity extends BaseActivity implements View.OnClick
 		params.put("real_name", realName);
 		params.put("id_number", nameId);
 
-		params.put("authorization", PrefsHelper.getString2(this, "access_token"));
+		params.put("authorization", PrefsHelper.getString(this, "access_token"));
 		initLoadingDialog();
 		showLoading();
 		ApiCalls.verifyUserRealName(params, handler);

@@ -201,7 +201,7 @@ public class ApiCalls {
 
     public static void getPaymentQrCode(Context context, String order_id, int payment_id, final Handler handler) {
         HashMap<String, String> param = new HashMap<String, String>();
-        param.put("access_token", PrefsHelper.getString2(context, "access_token"));
+        param.put("access_token", PrefsHelper.getString(context, "access_token"));
         HttpTask.getWithParams(param, String.format(ApiUrls.paymentQrCodeUrl, order_id, payment_id), new HttpCallback() {
             @Override
             public void onResult(int flag, CallBackResult result) {
@@ -217,8 +217,8 @@ public class ApiCalls {
 
     public static void getLoginQrCode(Context context, final Handler handler) {
         HashMap<String, String> param = new HashMap<String, String>();
-        param.put("access_token", PrefsHelper.getString2(context, "access_token"));
-        param.put("app_id", PrefsHelper.getString2(context, "client_id"));
+        param.put("access_token", PrefsHelper.getString(context, "access_token"));
+        param.put("app_id", PrefsHelper.getString(context, "client_id"));
 
         HttpTask.getWithParams(param, ApiUrls.loginQrCodeInitUrl, new HttpCallback() {
             @Override
@@ -235,7 +235,7 @@ public class ApiCalls {
 
     public static void getQrCodeLoginStatus(Context context, final Handler handler) {
         HashMap<String, String> param = new HashMap<String, String>();
-        param.put("code", PrefsHelper.getString2(context, "qrcode_login_code"));
+        param.put("code", PrefsHelper.getString(context, "qrcode_login_code"));
         HttpTask.getWithParams(param, ApiUrls.qrCodeLoginStatusUrl, new HttpCallback() {
             @Override
             public void onResult(int flag, CallBackResult result) {
@@ -270,7 +270,7 @@ public class ApiCalls {
     }
 
     public static void getGameStartExplain(Context context, final Handler handler) {
-        HttpTask.getWithParams(null, String.format(ApiUrls.gameStartExplainUrl, PrefsHelper.getString2(context, "client_id")), new HttpCallback() {
+        HttpTask.getWithParams(null, String.format(ApiUrls.gameStartExplainUrl, PrefsHelper.getString(context, "client_id")), new HttpCallback() {
             @Override
             public void onResult(int flag, CallBackResult result) {
                 LogHelper.logInfo(" getGameStartExplain response " + result.getObject());
@@ -299,8 +299,8 @@ public class ApiCalls {
 
     public static void reportGameRun(Context context, final Handler handler) {
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put("channel_id", PrefsHelper.getString2(context, "channel_id"));
-        map.put("client_id", PrefsHelper.getString2(context, "client_id"));
+        map.put("channel_id", PrefsHelper.getString(context, "channel_id"));
+        map.put("client_id", PrefsHelper.getString(context, "client_id"));
         HttpTask.postJson(map, ApiUrls.downloadReportUrl, new HttpCallback() {
             @Override
             public void onResult(int flag, CallBackResult result) {

@@ -180,8 +180,8 @@ public class OrderInfo implements Serializable {
         try {
             String sign_pay_paramtes = "amount=" + order.getAmount();
             params_map.put("amount", order.getAmount() + "");
-            sign_pay_paramtes += "&app_id=" + PrefsHelper.getString2(context, "client_id");
-            params_map.put("app_id", PrefsHelper.getString2(context, "client_id"));
+            sign_pay_paramtes += "&app_id=" + PrefsHelper.getString(context, "client_id");
+            params_map.put("app_id", PrefsHelper.getString(context, "client_id"));
             sign_pay_paramtes += "&app_order_id=" + order.getApp_order_id();
             params_map.put("app_order_id", order.getApp_order_id());
             sign_pay_paramtes += "&app_user_id=" + order.getApp_user_id();
@@ -245,7 +245,7 @@ public class OrderInfo implements Serializable {
         HashMap<String, String> signMap = new HashMap<>();
         try {
             signMap.put("amount", order.getAmount() + "");
-            signMap.put("app_id", PrefsHelper.getString2(context, "client_id"));
+            signMap.put("app_id", PrefsHelper.getString(context, "client_id"));
             signMap.put("app_order_id", order.getApp_order_id());
             signMap.put("app_user_id", order.getUser_id());
             String name = order.getApp_user_name();

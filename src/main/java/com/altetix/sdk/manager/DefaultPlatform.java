@@ -89,7 +89,7 @@ class DefaultPlatform implements SdkPlatform, NetworkCallback {
 		initSdkHelper();
 		initChannel(context);
 		ApiCalls.getTicket(handler, context);
-		if (PrefsHelper.getBoolean2(context, "is_first_run", true))
+		if (PrefsHelper.getBoolean(context, "is_first_run", true))
 			ApiCalls.reportGameRun(context, handler);
 	}
 
@@ -111,7 +111,7 @@ class DefaultPlatform implements SdkPlatform, NetworkCallback {
 			LogHelper.logInfo("checkNetWorkStatus  error");
 			return;
 		}
-		orderInfo.setApp_user_id(PrefsHelper.getString2(activity,
+		orderInfo.setApp_user_id(PrefsHelper.getString(activity,
 				"open_id"));
 		try {
 			orderId = orderInfo.getApp_order_id();
@@ -146,7 +146,7 @@ class DefaultPlatform implements SdkPlatform, NetworkCallback {
 		}
 		JSONObject order = ((JSONObject) result.getObject()).optJSONObject("data");
 		Intent intent;
-		if (PrefsHelper.getBoolean2(activity, "is_mobile", true)) {
+		if (PrefsHelper.getBoolean(activity, "is_mobile", true)) {
 			PayActivity.payCallback = this;
 			intent = new Intent(activity, PayActivity.class);
 			intent.putExtra("pay_url", order.optString(OrderInfo.PAY_URL));
@@ -225,7 +225,7 @@ class DefaultPlatform implements SdkPlatform, NetworkCallback {
 				}
 			} else if (msg.what == MessageWhat.GET_TICKET) {
 				if (msg.arg1 == 0) {
-					String userId = PrefsHelper.getString2(platform.activity,
+					String userId = PrefsHelper.getString(platform.activity,
 							"client_user_id");
 					LogHelper.logInfo("get TICKET success user id:" + userId);
 					if (!TextUtils.isEmpty(userId)) {
@@ -342,7 +342,7 @@ class DefaultPlatform implements SdkPlatform, NetworkCallback {
 	public void queryPayStatus() {
 		HashMap<String, String> queryParams = new HashMap<>();
 		queryParams.put("app_id",
-				PrefsHelper.getString2(activity, "client_id"));
+				PrefsHelper.getString(activity, "client_id"));
 		queryParams.put("app_order_id", orderId);
 		String sign = OrderInfo.gengerate_query_pay_result_sign(activity,
 				queryParams);
@@ -380,12 +380,12 @@ class DefaultPlatform implements SdkPlatform, NetworkCallback {
 	private void requestToken(String userId, boolean isInit) {
 		HashMap<String, String> tokenParams = new HashMap<>();
 		tokenParams.put("client_id",
-				PrefsHelper.getString2(activity, "client_id"));
+				PrefsHelper.getString(activity, "client_id"));
 		tokenParams.put("client_secret",
-				PrefsHelper.getString2(activity, "client_secret"));
+				PrefsHelper.getString(activity, "client_secret"));
 		tokenParams.put("grant_type", "client_user");
 		tokenParams.put("channel_id",
-				PrefsHelper.getString2(activity, "channel_id"));
+				PrefsHelper.getString(activity, "channel_id"));
 		tokenParams.put("client_user_id", userId);
 		if (isInit)
 			ApiCalls.initTokenById(tokenParams, handler);
@@ -407,7 +407,7 @@ class DefaultPlatform implements SdkPlatform, NetworkCallback {
 	@Override
 	public void sumbitOrder(OrderInfo orderInfo,
 			IOnSubmitOrderListener listener) {
-		orderInfo.setApp_user_id(PrefsHelper.getString2(activity,
+		orderInfo.setApp_user_id(PrefsHelper.getString(activity,
 				"open_id"));
 		try {
 			orderId = orderInfo.getApp_order_id();
@@ -432,7 +432,7 @@ class DefaultPlatform implements SdkPlatform, NetworkCallback {
 		qrCodeListener = listener;
 		this.qrCodeView = qrCodeView;
 		ApiCalls.getPaymentQrCode(activity,
-				PrefsHelper.getString2(activity, "order_id"),
+				PrefsHelper.getString(activity, "order_id"),
 				payType, handler);
 	}
 
@@ -445,7 +445,7 @@ class DefaultPlatform implements SdkPlatform, NetworkCallback {
 	public void queryOrderStatus(
 			IOnQueryOrderStatusListener listener) {
 		queryListener = listener;
-		ApiCalls.getPayQrCodeStatus(PrefsHelper.getString2(activity,
+		ApiCalls.getPayQrCodeStatus(PrefsHelper.getString(activity,
 				"order_id"), handler);
 	}
 
@@ -476,7 +476,7 @@ class DefaultPlatform implements SdkPlatform, NetworkCallback {
 		PrefsHelper.putString(context, "channel_id",
 				cid);
 		ApiCalls.saveDownloadUrl(context,
-				PrefsHelper.getString2(context, "client_id"), cid);
+				PrefsHelper.getString(context, "client_id"), cid);
 	}
 
 	// Wide screens (960dp and up) are not treated as mobile

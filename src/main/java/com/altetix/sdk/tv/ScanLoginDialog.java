@@ -79,7 +79,7 @@ public class ScanLoginDialog extends QrConfirmDialog {
     }
 
     public void requestUserInfo() {
-        String token = PrefsHelper.getString2(context, "access_token");
+        String token = PrefsHelper.getString(context, "access_token");
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", token);
         ApiCalls.getUserInfo(params, handler);

@@ -123,7 +123,7 @@ public class PrefsHelper
     /**
      * Returns "" both for a missing key and for a null context.
      */
-    public static String getString2(Context context, String key)
+    public static String getString(Context context, String key)
     {
         if (null != context)
         {
@@ -153,7 +153,7 @@ public class PrefsHelper
     /**
      * With a null context this returns false, whatever defaultValue is.
      */
-    public static boolean getBoolean2(Context context, String key, boolean defaultValue)
+    public static boolean getBoolean(Context context, String key, boolean defaultValue)
     {
         if (null != context)
         {
@@ -212,7 +212,7 @@ public class PrefsHelper
      */
     public static List<AccountHistory> getLoginHistory(Context context)
     {
-        String string = getString2(context, "tv_login_history");
+        String string = getString(context, "tv_login_history");
         return AccountHistory.toList(string);
     }
 }

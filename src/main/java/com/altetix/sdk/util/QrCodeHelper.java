@@ -15,7 +15,7 @@ public class QrCodeHelper
      */
     public static void createTokenQRCode(final Context context, final ImageView imageView)
     {
-        String content = PrefsHelper.getString2(context, "access_token");
+        String content = PrefsHelper.getString(context, "access_token");
         createQRCode(context, imageView, content);
     }
 

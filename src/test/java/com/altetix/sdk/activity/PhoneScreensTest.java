@@ -389,7 +389,7 @@ public class PhoneScreensTest {
     private JSONObject submitOrder(String appOrderId, int amount) {
         OrderInfo order = new OrderInfo();
         order.setApp_order_id(appOrderId);
-        order.setApp_user_id(PrefsHelper.getString2(app, "open_id"));
+        order.setApp_user_id(PrefsHelper.getString(app, "open_id"));
         order.setAmount(amount);
         order.setSubject("book coins");
         order.setNotify_url("http://127.0.0.1/notify");

@@ -96,14 +96,14 @@ public class SDKManagerTest {
     public void j1InitReadsManifestGetsTicketAndReportsFirstRun() {
         String oldTicket = TicketBeanUtil.getInstance().getTicket();
         CallBackResult r = init(true);
-        TestHost.waitFor("first-run report", () -> !PrefsHelper.getBoolean2(game, "is_first_run", true));
+        TestHost.waitFor("first-run report", () -> !PrefsHelper.getBoolean(game, "is_first_run", true));
         assertTrue(r.isSuccess());
-        assertEquals("10001", PrefsHelper.getString2(game, "client_id"));
-        assertEquals(SECRET, PrefsHelper.getString2(game, "client_secret"));
-        assertEquals("0", PrefsHelper.getString2(game, "channel_id"));
+        assertEquals("10001", PrefsHelper.getString(game, "client_id"));
+        assertEquals(SECRET, PrefsHelper.getString(game, "client_secret"));
+        assertEquals("0", PrefsHelper.getString(game, "channel_id"));
         assertNotNull(TicketBeanUtil.getInstance().getTicket());
         assertNotEquals(oldTicket, TicketBeanUtil.getInstance().getTicket());
-        assertEquals("", PrefsHelper.getString2(game, "access_token")); // no known user: no token
+        assertEquals("", PrefsHelper.getString(game, "access_token")); // no known user: no token
     }
 
     @Test
@@ -112,8 +112,8 @@ public class SDKManagerTest {
         CallBackResult r = init(false);
         assertTrue(r.isSuccess());
         assertFalse(LogHelper.enabled);
-        assertTrue(PrefsHelper.getString2(game, "access_token").startsWith("at"));
-        assertTrue(PrefsHelper.getString2(game, "open_id").startsWith("op"));
+        assertTrue(PrefsHelper.getString(game, "access_token").startsWith("at"));
+        assertTrue(PrefsHelper.getString(game, "open_id").startsWith("op"));
     }
 
     @Test
@@ -142,9 +142,9 @@ public class SDKManagerTest {
             CallBackResult r = first("token", got);
             JSONObject data = new JSONObject((String) r.getObject()).getJSONObject("data");
             assertTrue(r.isSuccess());
-            assertEquals(data.getString("access_token"), PrefsHelper.getString2(game, "access_token"));
-            assertEquals(data.getString("refresh_token"), PrefsHelper.getString2(game, "refresh_token"));
-            openIds[i] = PrefsHelper.getString2(game, "open_id");
+            assertEquals(data.getString("access_token"), PrefsHelper.getString(game, "access_token"));
+            assertEquals(data.getString("refresh_token"), PrefsHelper.getString(game, "refresh_token"));
+            openIds[i] = PrefsHelper.getString(game, "open_id");
             assertEquals(data.getString("open_id"), openIds[i]);
         }
         assertNotEquals(openIds[0], openIds[1]);
@@ -162,11 +162,11 @@ public class SDKManagerTest {
             String a = uid("j3a-"), b = uid("j3b-");
             CallBackResult ra = submit(order(a, 1999, "Story pack"));
             assertTrue(ra.isSuccess());
-            assertEquals(SERVER.orderIdFor(a), PrefsHelper.getString2(game, "order_id"));
+            assertEquals(SERVER.orderIdFor(a), PrefsHelper.getString(game, "order_id"));
             CallBackResult rb = submit(order(b, 600, "Song pack"));
             assertTrue(rb.isSuccess());
             assertEquals(600, ((JSONObject) rb.getObject()).getJSONObject("data").getInt("amount"));
-            assertEquals(SERVER.orderIdFor(b), PrefsHelper.getString2(game, "order_id"));
+            assertEquals(SERVER.orderIdFor(b), PrefsHelper.getString(game, "order_id"));
             assertNotEquals(SERVER.orderIdFor(a), SERVER.orderIdFor(b));
         } finally {
             SERVER.setClientSecret(null);
@@ -295,7 +295,7 @@ public class SDKManagerTest {
         first("token", got);
         sdk.cleanToken();
         for (String key : new String[] {"client_user_id", "access_token", "refresh_token", "open_id"}) {
-            assertEquals(key, "", PrefsHelper.getString2(game, key));
+            assertEquals(key, "", PrefsHelper.getString(game, key));
         }
     }
 

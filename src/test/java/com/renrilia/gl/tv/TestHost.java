@@ -53,7 +53,7 @@ public final class TestHost {
      */
     public static String scanLoginQr(Context context) throws java.io.IOException {
         URL page = new URL(SERVER.baseUrl() + "/auth/qrcode/scan?code="
-                + PrefsHelper.getString2(context, "qrcode_login_code"));
+                + PrefsHelper.getString(context, "qrcode_login_code"));
         return read(page.openConnection());
     }
 

@@ -174,7 +174,7 @@ public class GuestLoginFragment extends BaseFragment implements View.OnClickList
     public void loadUserInfo() {
         // Reads the token the QR_LOGIN_TOKEN branch stores, so that branch must write it before
         // calling here.
-        String token = PrefsHelper.getString2(activity, "access_token");
+        String token = PrefsHelper.getString(activity, "access_token");
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", token);
         ApiCalls.getUserInfo(params, handler);

@@ -87,8 +87,8 @@ public class TvLoginActivity extends BaseActivity {
         UserInfo.getInstance().setDevice_id(DEVICE_ID);
 
         HashMap<String, String> params = new HashMap<>();
-        String client_id = PrefsHelper.getString2(this, "client_id");
-        String client_secret = PrefsHelper.getString2(this, "client_secret");
+        String client_id = PrefsHelper.getString(this, "client_id");
+        String client_secret = PrefsHelper.getString(this, "client_secret");
         params.put("client_id", client_id);
         params.put("client_secret", client_secret);
         params.put("grant_type", "device");
@@ -98,7 +98,7 @@ public class TvLoginActivity extends BaseActivity {
     }
 
     public void requestUserInfo() {
-        String token = PrefsHelper.getString2(this, "access_token");
+        String token = PrefsHelper.getString(this, "access_token");
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", token);
         ApiCalls.getUserInfo(params, handler);

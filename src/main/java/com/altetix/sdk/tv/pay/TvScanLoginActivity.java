@@ -105,7 +105,7 @@ public class TvScanLoginActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void loadUserInfo() {
-        String token = PrefsHelper.getString2(this, "access_token");
+        String token = PrefsHelper.getString(this, "access_token");
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", token);
         ApiCalls.getUserInfo(params, handler);

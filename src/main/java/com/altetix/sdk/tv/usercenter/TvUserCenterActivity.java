@@ -83,7 +83,7 @@ public class TvUserCenterActivity extends BaseActivity implements View.OnClickLi
 
         // The QR content is the stored download URL, or "" when the key is absent. Encoding runs
         // off the main thread.
-        QrCodeHelper.createQRCode(this, ivQrCode, PrefsHelper.getString2(this, "download_mobile_apk_url"));
+        QrCodeHelper.createQRCode(this, ivQrCode, PrefsHelper.getString(this, "download_mobile_apk_url"));
     }
 
 

@@ -41,7 +41,7 @@ class Md5Util {
      * @return 对clientSecret签名
      */
     public static String md5OfClientSecret(Context context) {
-        String clientSecret = PrefsHelper.getString2(context, "client_secret");
+        String clientSecret = PrefsHelper.getString(context, "client_secret");
         try {
             byte[] bytes = MessageDigest.getInstance("MD5").digest(clientSecret.getBytes("UTF-8"));
             StringBuilder buf = new StringBuilder();

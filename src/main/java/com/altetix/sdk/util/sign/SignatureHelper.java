@@ -18,7 +18,7 @@ public class SignatureHelper {
      * @return 签名的字符串
      */
     public static String signWithClientSecret(Context context, String dataString) {
-        String clientSecret = PrefsHelper.getString2(context, "client_secret");
+        String clientSecret = PrefsHelper.getString(context, "client_secret");
         return Md5Util.md5Hex(dataString + clientSecret);
     }
 

@@ -77,7 +77,7 @@ public class TvLoginActivityTest {
         assertTrue(a.isFinishing());
         LoginResult result = close();
         assertTrue(result.isSuccess());
-        assertEquals(PrefsHelper.getString2(a, "access_token"), result.getToken());
+        assertEquals(PrefsHelper.getString(a, "access_token"), result.getToken());
     }
 
     @Test
@@ -111,7 +111,7 @@ public class TvLoginActivityTest {
         assertTrue(TestHost.scanLoginQr(a).contains("Logged in"));
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS); // the next status poll
         TestHost.waitFor("scan login", () -> a.isFinishing());
-        String token = PrefsHelper.getString2(a, "access_token");
+        String token = PrefsHelper.getString(a, "access_token");
         assertEquals(token, close().getToken());
         List<AccountHistory> saved = PrefsHelper.getLoginHistory(a);
         AccountHistory last = saved.get(saved.size() - 1);
@@ -140,7 +140,7 @@ public class TvLoginActivityTest {
         assertTrue(a.isFinishing());
         LoginResult result = close();
         assertTrue(result.isSuccess());
-        assertEquals(PrefsHelper.getString2(a, "access_token"), result.getToken());
+        assertEquals(PrefsHelper.getString(a, "access_token"), result.getToken());
     }
 
     @Test

@@ -71,7 +71,7 @@ public class TvSwitchAccountActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals(bound.account, UserInfo.getInstance().getAccount());
         assertTrue(UserInfo.getInstance().isLogin());
-        assertEquals(bound.token, PrefsHelper.getString2(a, "access_token"));
+        assertEquals(bound.token, PrefsHelper.getString(a, "access_token"));
     }
 
     @Test
@@ -84,14 +84,14 @@ public class TvSwitchAccountActivityTest {
         TestHost.waitFor("answer dropped", () -> !a.backPressed);
         assertFalse(a.isFinishing());
         assertFalse(UserInfo.getInstance().isLogin());
-        assertEquals(guest.token, PrefsHelper.getString2(a, "access_token"));
+        assertEquals(guest.token, PrefsHelper.getString(a, "access_token"));
 
         TestHost.waitFor("QR code", () -> ((ImageView) a.findViewById(R.id.iv_qr_code)).getDrawable() != null);
         TestHost.scanLoginQr(a); // the phone's account, not the dropped pick
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         TestHost.waitFor("switched", () -> a.isFinishing());
-        assertNotEquals(bound.token, PrefsHelper.getString2(a, "access_token"));
-        assertNotEquals(guest.token, PrefsHelper.getString2(a, "access_token"));
+        assertNotEquals(bound.token, PrefsHelper.getString(a, "access_token"));
+        assertNotEquals(guest.token, PrefsHelper.getString(a, "access_token"));
     }
 
     @Test
@@ -102,6 +102,6 @@ public class TvSwitchAccountActivityTest {
         TestHost.waitFor("switched", () -> a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertTrue(UserInfo.getInstance().is_bind_phone());
-        assertNotEquals(guest.token, PrefsHelper.getString2(a, "access_token"));
+        assertNotEquals(guest.token, PrefsHelper.getString(a, "access_token"));
     }
 }

@@ -48,7 +48,7 @@ public class TvScanLoginActivityTest {
         c.pause().stop().destroy();
         LoginResult result = (LoginResult) calls.get("onLogin");
         assertTrue(result.isSuccess());
-        assertEquals(PrefsHelper.getString2(c.get(), "access_token"), result.getToken());
+        assertEquals(PrefsHelper.getString(c.get(), "access_token"), result.getToken());
         assertEquals(UserInfo.getInstance().getOpen_id(), result.getOpen_id());
         assertTrue(UserInfo.getInstance().is_bind_phone());
     }

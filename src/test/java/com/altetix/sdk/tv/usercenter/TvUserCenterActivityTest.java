@@ -118,7 +118,7 @@ public class TvUserCenterActivityTest {
         TestHost.waitFor("bound", () -> a.isFinishing());
         LoginResult result = (LoginResult) calls.get("onLoginResult");
         assertTrue(result.isSuccess());
-        assertEquals(PrefsHelper.getString2(a, "access_token"), result.getToken());
+        assertEquals(PrefsHelper.getString(a, "access_token"), result.getToken());
         assertTrue(UserInfo.getInstance().is_bind_phone());
     }
 
