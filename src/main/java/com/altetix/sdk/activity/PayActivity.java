@@ -277,7 +277,7 @@ public class PayActivity extends Activity {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("app_id", PrefsHelper.getString(this, "client_id"));
 		params.put("app_order_id", appOrderId);
-		String sign = OrderInfo.gengerate_query_pay_result_sign(this, params);
+		String sign = OrderInfo.generateQueryPayResultSign(this, params);
 
 		String encodedSign;
 		try {

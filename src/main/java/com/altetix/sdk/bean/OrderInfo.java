@@ -174,7 +174,7 @@ public class OrderInfo implements Serializable {
     }
 
     // Builds the signed payment parameter string and fills params_map with the same values
-    public static String gengerate_sign_pay_paramtes(OrderInfo order, Context context, HashMap<String, String> params_map) {
+    public static String generatePaySign(OrderInfo order, Context context, HashMap<String, String> params_map) {
         if (order == null)
             return null;
         try {
@@ -232,14 +232,14 @@ public class OrderInfo implements Serializable {
         return null;
     }
 
-    public static String gengerate_query_pay_result_sign(Context context, HashMap<String, String> params_map) {
+    public static String generateQueryPayResultSign(Context context, HashMap<String, String> params_map) {
         String sign_query_paramtes = "app_id=" + params_map.get("app_id");
         sign_query_paramtes += "&app_order_id=" + params_map.get("app_order_id");
         return SignatureHelper.signWithClientSecret(context, sign_query_paramtes);
     }
 
     //生成sign签名
-    public static HashMap<String, String> gengerateSignOrderParamtes(OrderInfo order, Context context) {
+    public static HashMap<String, String> generateSignedOrderParams(OrderInfo order, Context context) {
         if (order == null)
             return null;
         HashMap<String, String> signMap = new HashMap<>();

@@ -129,7 +129,7 @@ class DefaultPlatform implements SdkPlatform, NetworkCallback {
 			return null;
 		HashMap<String, String> orderParams = new HashMap<>();
 		orderParams.put("sign_type", "md5");
-		String sign = OrderInfo.gengerate_sign_pay_paramtes(orderInfo,
+		String sign = OrderInfo.generatePaySign(orderInfo,
 				activity, orderParams);
 		orderParams.put("sign", sign);
 		return orderParams;
@@ -344,7 +344,7 @@ class DefaultPlatform implements SdkPlatform, NetworkCallback {
 		queryParams.put("app_id",
 				PrefsHelper.getString(activity, "client_id"));
 		queryParams.put("app_order_id", orderId);
-		String sign = OrderInfo.gengerate_query_pay_result_sign(activity,
+		String sign = OrderInfo.generateQueryPayResultSign(activity,
 				queryParams);
 		try {
 			String urlEncodesign = URLEncoder.encode(sign, "UTF-8");

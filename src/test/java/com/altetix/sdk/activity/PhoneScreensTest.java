@@ -395,7 +395,7 @@ public class PhoneScreensTest {
         order.setNotify_url("http://127.0.0.1/notify");
         HashMap<String, String> p = new HashMap<String, String>();
         p.put("sign_type", "md5");
-        p.put("sign", OrderInfo.gengerate_sign_pay_paramtes(order, app, p));
+        p.put("sign", OrderInfo.generatePaySign(order, app, p));
         ApiCalls.submitOrderInfo(order, p, recorder);
         return await(MessageWhat.SUBMIT_ORDER).optJSONObject("data");
     }

@@ -52,7 +52,7 @@ public class OrderSignTest {
         o.setNotify_url("http://127.0.0.1/n");
         o.setSubject("Stories");
         HashMap<String, String> params = new HashMap<>();
-        String sign = OrderInfo.gengerate_sign_pay_paramtes(o, app, params);
+        String sign = OrderInfo.generatePaySign(o, app, params);
         String text = sorted(params);
         assertTrue(text, text.startsWith("amount=250&app_id=77&app_order_id=ord-9&app_user_id=op1&app_user_name=Lily"
                 + "&body=ten stories&ext=x=1&"));
@@ -62,6 +62,6 @@ public class OrderSignTest {
         HashMap<String, String> query = new HashMap<>();
         query.put("app_id", "77");
         query.put("app_order_id", "ord-9");
-        assertEquals(md5("app_id=77&app_order_id=ord-9s3cret"), OrderInfo.gengerate_query_pay_result_sign(app, query));
+        assertEquals(md5("app_id=77&app_order_id=ord-9s3cret"), OrderInfo.generateQueryPayResultSign(app, query));
     }
 }
