@@ -161,15 +161,15 @@ class DefaultPlatform implements SdkPlatform, NetworkCallback {
 	}
 
 	private static class MessageHandler extends Handler {
-		private WeakReference<DefaultPlatform> activityRef;
+		private WeakReference<DefaultPlatform> platformRef;
 
-		public MessageHandler(DefaultPlatform fragment) {
-			activityRef = new WeakReference<>(fragment);
+		public MessageHandler(DefaultPlatform platform) {
+			platformRef = new WeakReference<>(platform);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			DefaultPlatform platform = activityRef.get();
+			DefaultPlatform platform = platformRef.get();
 			if (platform != null)
 				dispatchMessage(platform, msg);
 		}
