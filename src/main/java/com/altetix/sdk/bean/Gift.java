@@ -56,7 +56,7 @@ public class Gift implements Serializable{
         return DateFormatHelper.formatMinuteDate(startAt) + " — " + DateFormatHelper.formatMinuteDate(endAt);
     }
 
-    public String getLeftPressent() {
+    public String getLeftPercent() {
         // Remaining share to two decimals, rounding half up (mode 4). For example, left 3 of total
         // 8 gives 37.50%.
         if (total == 0)

@@ -18,8 +18,8 @@ public class BeanConversionsTest {
         assertFalse(open.isTaken());
         assertEquals(7, open.getGiftId());
         assertEquals("领取", open.getGiftStatus());
-        assertEquals("37.50%", open.getLeftPressent());
-        assertEquals("0.00%", Gift.toBean(new JSONObject("{\"id\":8,\"status\":2}")).getLeftPressent());
+        assertEquals("37.50%", open.getLeftPercent());
+        assertEquals("0.00%", Gift.toBean(new JSONObject("{\"id\":8,\"status\":2}")).getLeftPercent());
         Gift taken = Gift.toBean(new JSONObject(
                 "{\"id\":7,\"gift_pack_id\":9,\"status\":4,\"gift_code\":\"C1\",\"taken_key\":\"K1\"}"));
         assertTrue(taken.isTaken());
