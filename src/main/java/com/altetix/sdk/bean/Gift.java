@@ -61,7 +61,7 @@ public class Gift implements Serializable{
         // 8 gives 37.50%.
         if (total == 0)
             return "0.00%";
-        return new BigDecimal((float) (left * 100) / (float) total).setScale(2, 4) + "%";
+        return new BigDecimal((float) (left * 100) / (float) total).setScale(2, BigDecimal.ROUND_HALF_UP) + "%";
     }
 
     public String getGiftCode() {
