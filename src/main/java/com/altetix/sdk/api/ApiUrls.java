@@ -60,7 +60,6 @@ class ApiUrls {
     public final static String downloadApkUrl = passportMobileBaseUrl + "/tv/sync/download?app_id=%1$s&channel_id=%2$s";
 
     public static void resetPassportUrl(boolean isMobile) {
-        String baseUrl = base("/passport/api", "https://passport.vendor.example/api");
-        passportBaseUrl = baseUrl;
+        passportBaseUrl = base("/passport/api", "https://passport.vendor.example/api");
     }
 }

@@ -212,7 +212,6 @@ public class PrefsHelper
      */
     public static List<AccountHistory> getLoginHistory(Context context)
     {
-        String string = getString(context, "tv_login_history");
-        return AccountHistory.toList(string);
+        return AccountHistory.toList(getString(context, "tv_login_history"));
     }
 }

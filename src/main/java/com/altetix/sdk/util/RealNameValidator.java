@@ -10,8 +10,7 @@ public class RealNameValidator
     public static void verifyIdCard(String idCard) throws Exception
     {
         IdCardValidator idCardValidator = new IdCardValidator(idCard);
-        int status = idCardValidator.getErrorCode();
-        if (status != 0)
+        if (idCardValidator.getErrorCode() != 0)
         {
             throw new Exception(idCardValidator.getErrorMessage());
         }
