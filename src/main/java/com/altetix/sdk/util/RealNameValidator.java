@@ -10,7 +10,7 @@ public class RealNameValidator
     public static void verifyIdCard(String idCard) throws Exception
     {
         IdCardValidator idCardValidator = new IdCardValidator(idCard);
-        if (idCardValidator.getErrorCode() != 0)
+        if (idCardValidator.getErrorCode() != IdCardValidator.VALID)
         {
             throw new Exception(idCardValidator.getErrorMessage());
         }
