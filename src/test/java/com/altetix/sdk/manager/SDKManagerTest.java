@@ -48,7 +48,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1–J8: the SDK's entry jobs, called through SDKManager as a game calls them. */
+/** The SDK's entry jobs, called through SDKManager as a game calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class SDKManagerTest {
     private static final PlatformServer SERVER = TestHost.SERVER;
@@ -93,7 +93,7 @@ public class SDKManagerTest {
     }
 
     @Test
-    public void j1InitReadsManifestGetsTicketAndReportsFirstRun() {
+    public void initReadsManifestGetsTicketAndReportsFirstRun() {
         String oldTicket = TicketBeanUtil.getInstance().getTicket();
         CallBackResult r = init(true);
         TestHost.waitFor("first-run report", () -> !PrefsHelper.getBoolean(game, "is_first_run", true));
@@ -132,7 +132,7 @@ public class SDKManagerTest {
     }
 
     @Test
-    public void j2InitTokenByIdStoresTokensPerUser() throws Exception {
+    public void initTokenByIdStoresTokensPerUser() throws Exception {
         init(true);
         String[] openIds = new String[2];
         for (int i = 0; i < 2; i++) {
@@ -155,11 +155,11 @@ public class SDKManagerTest {
     }
 
     @Test
-    public void j3SumbitOrderSendsSignedOrderAndStoresItsId() throws Exception {
+    public void sumbitOrderSendsSignedOrderAndStoresItsId() throws Exception {
         init(true);
         SERVER.setClientSecret(SECRET); // the stand-in now rejects a bad sign
         try {
-            String a = uid("j3a-"), b = uid("j3b-");
+            String a = uid("order-a-"), b = uid("order-b-");
             CallBackResult ra = submit(order(a, 1999, "Story pack"));
             assertTrue(ra.isSuccess());
             assertEquals(SERVER.orderIdFor(a), PrefsHelper.getString(game, "order_id"));
@@ -182,9 +182,9 @@ public class SDKManagerTest {
     }
 
     @Test
-    public void j4PayQrCodeIsDrawnIntoTheView() throws Exception {
+    public void payQrCodeIsDrawnIntoTheView() throws Exception {
         init(true);
-        String a = uid("j4-");
+        String a = uid("qr-");
         submit(order(a, 800, "Book"));
         final ImageView view = new ImageView(game);
         List<CallBackResult> got = new ArrayList<>();
@@ -216,9 +216,9 @@ public class SDKManagerTest {
     }
 
     @Test
-    public void j5QueryOrderStatusTellsPaidFromUnpaid() {
+    public void queryOrderStatusTellsPaidFromUnpaid() {
         init(true);
-        String a = uid("j5-");
+        String a = uid("status-");
         submit(order(a, 300, "Game"));
         List<CallBackResult> got = new ArrayList<>();
         sdk.queryOrderStatus(got::add);
@@ -230,10 +230,10 @@ public class SDKManagerTest {
     }
 
     @Test
-    public void j6RechargeOpensPayScreenAndReportsResultOnClose() {
+    public void rechargeOpensPayScreenAndReportsResultOnClose() {
         init(true);
         shadowOf(game).clearNextStartedActivities();
-        String a = uid("j6-");
+        String a = uid("recharge-");
         List<RechargeResult> got = new ArrayList<>();
         sdk.recharge(game, order(a, 1999, "Story pack"), got::add);
         TestHost.waitFor("pay screen", () -> shadowOf(game).peekNextStartedActivity() != null);
@@ -255,7 +255,7 @@ public class SDKManagerTest {
     public void rechargeOnWideScreenOpensTvPayCenterAndReportsUnpaid() throws Exception {
         init(true);
         shadowOf(game).clearNextStartedActivities();
-        String a = uid("j6tv-");
+        String a = uid("tv-recharge-");
         List<RechargeResult> got = new ArrayList<>();
         sdk.recharge(game, order(a, 500, "Cartoon"), got::add);
         TestHost.waitFor("pay screen", () -> shadowOf(game).peekNextStartedActivity() != null);
@@ -273,7 +273,7 @@ public class SDKManagerTest {
     public void rechargeAsksForPhoneStateAndNeedsNetworkBeforeSending() {
         init(true);
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
-        OrderInfo pen = order(uid("j6p-"), 100, "Pen");
+        OrderInfo pen = order(uid("pen-"), 100, "Pen");
         sdk.recharge(game, pen, r -> fail("no result expected"));
         ShadowActivity.PermissionsRequest asked = shadowOf(game).getLastRequestedPermission();
         assertArrayEquals(new String[] {Manifest.permission.READ_PHONE_STATE}, asked.requestedPermissions);
@@ -288,10 +288,10 @@ public class SDKManagerTest {
     }
 
     @Test
-    public void j7CleanTokenForgetsTheUser() {
+    public void cleanTokenForgetsTheUser() {
         init(true);
         List<CallBackResult> got = new ArrayList<>();
-        sdk.initTokenById(uid("j7-"), got::add);
+        sdk.initTokenById(uid("clean-"), got::add);
         first("token", got);
         sdk.cleanToken();
         for (String key : new String[] {"client_user_id", "access_token", "refresh_token", "open_id"}) {
@@ -300,7 +300,7 @@ public class SDKManagerTest {
     }
 
     @Test
-    public void j8CrashHandlerRunsAndHandsOnToPreviousHandler() throws Exception {
+    public void crashHandlerRunsAndHandsOnToPreviousHandler() throws Exception {
         Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
         final List<Throwable> seen = new ArrayList<>();
         Field instance = CrashHandler.class.getDeclaredField("instance");
