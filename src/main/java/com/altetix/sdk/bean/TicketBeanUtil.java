@@ -32,10 +32,10 @@ public class TicketBeanUtil {
     }
 
     public static HashMap<String, String> get_ticket(Context context) {
-        HashMap<String, String> fucn_params = new HashMap<String, String>();
-        fucn_params.put("sdk_id", sdk_id);
-        fucn_params.put("sdk_secret", sdk_secret);
-        return fucn_params;
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("sdk_id", sdk_id);
+        params.put("sdk_secret", sdk_secret);
+        return params;
     }
 
     public void toBean(Object bean) {
