@@ -56,12 +56,12 @@ public class Gift implements Serializable{
         return DateFormatHelper.formatMinuteDate(startAt) + " — " + DateFormatHelper.formatMinuteDate(endAt);
     }
 
-    public String getLeftPressent() {
+    public String getLeftPercent() {
         // Remaining share to two decimals, rounding half up (mode 4). For example, left 3 of total
         // 8 gives 37.50%.
         if (total == 0)
             return "0.00%";
-        return new BigDecimal((float) (left * 100) / (float) total).setScale(2, 4) + "%";
+        return new BigDecimal((float) (left * 100) / (float) total).setScale(2, BigDecimal.ROUND_HALF_UP) + "%";
     }
 
     public String getGiftCode() {

@@ -389,13 +389,13 @@ public class PhoneScreensTest {
     private JSONObject submitOrder(String appOrderId, int amount) {
         OrderInfo order = new OrderInfo();
         order.setApp_order_id(appOrderId);
-        order.setApp_user_id(PrefsHelper.getString2(app, "open_id"));
+        order.setApp_user_id(PrefsHelper.getString(app, "open_id"));
         order.setAmount(amount);
         order.setSubject("book coins");
         order.setNotify_url("http://127.0.0.1/notify");
         HashMap<String, String> p = new HashMap<String, String>();
         p.put("sign_type", "md5");
-        p.put("sign", OrderInfo.gengerate_sign_pay_paramtes(order, app, p));
+        p.put("sign", OrderInfo.generatePaySign(order, app, p));
         ApiCalls.submitOrderInfo(order, p, recorder);
         return await(MessageWhat.SUBMIT_ORDER).optJSONObject("data");
     }
