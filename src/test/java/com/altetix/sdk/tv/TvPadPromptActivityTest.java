@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16 TvPadPromptActivity. */
+/** TvPadPromptActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class TvPadPromptActivityTest {
     static final Object SERVER = TestHost.SERVER;

@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9 TvLoginActivity, J10 GuestLoginFragment, J11 LoginAccountFragment. */
+/** TvLoginActivity, GuestLoginFragment, LoginAccountFragment. */
 @RunWith(RobolectricTestRunner.class)
 public class TvLoginActivityTest {
     static final Object SERVER = TestHost.SERVER;

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J12 TvSwitchAccountActivity. */
+/** TvSwitchAccountActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class TvSwitchAccountActivityTest {
     static final Object SERVER = TestHost.SERVER;

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J14 TvPayCenterActivity: OrderInfoFragment, PayQrFragment, PayResultFragment. */
+/** TvPayCenterActivity: OrderInfoFragment, PayQrFragment, PayResultFragment. */
 @RunWith(RobolectricTestRunner.class)
 public class TvPayCenterActivityTest {
     static final Object SERVER = TestHost.SERVER;

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J13 TvScanLoginActivity. */
+/** TvScanLoginActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class TvScanLoginActivityTest {
     static final Object SERVER = TestHost.SERVER;

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J15 TvUserCenterActivity. */
+/** TvUserCenterActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class TvUserCenterActivityTest {
     static final Object SERVER = TestHost.SERVER;
