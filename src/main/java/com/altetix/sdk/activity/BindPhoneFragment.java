@@ -114,46 +114,46 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
 
 
     private class BindPhoneHandler extends Handler {
-        WeakReference<BindPhoneFragment> activityRef;
+        WeakReference<BindPhoneFragment> fragmentRef;
 
-        public BindPhoneHandler(BindPhoneFragment activity) {
-            activityRef = new WeakReference<>(activity);
+        public BindPhoneHandler(BindPhoneFragment fragment) {
+            fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            BindPhoneFragment fragment = activityRef.get();
+            BindPhoneFragment fragment = fragmentRef.get();
             // Messages are handled only while the weak reference still resolves. Otherwise they
             // are dropped.
             if (fragment != null)
                 dispatch(fragment, msg);
         }
 
-        private void dispatch(BindPhoneFragment activity, Message msg) {
+        private void dispatch(BindPhoneFragment fragment, Message msg) {
             // Each tick reschedules itself while the counter is above 0. Starting from 60, the
             // label runs 59s down to 0s. One more tick then restores the label and re-enables the
             // button, about 61 seconds in all.
             if (msg.what == MessageWhat.COUNTDOWN) {
                 //发送验证码倒计时
-                if (activity.countdown > 0) {
-                    activity.getCodeView.setEnabled(false);
-                    activity.handler.sendEmptyMessageDelayed(MessageWhat.COUNTDOWN, 1000);
-                    activity.countdown--;
-                    activity.getCodeView.setText(activity.countdown + "s重新获取");
+                if (fragment.countdown > 0) {
+                    fragment.getCodeView.setEnabled(false);
+                    fragment.handler.sendEmptyMessageDelayed(MessageWhat.COUNTDOWN, 1000);
+                    fragment.countdown--;
+                    fragment.getCodeView.setText(fragment.countdown + "s重新获取");
                 } else {
-                    activity.getCodeView.setText("重新获取");
-                    activity.getCodeView.setEnabled(true);
+                    fragment.getCodeView.setText("重新获取");
+                    fragment.getCodeView.setEnabled(true);
                 }
             } else if (msg.what == MessageWhat.SMS_CODE) {
                 //发送验证码
                 if (msg.arg1 != 0) {
-                    Toast.makeText(activity.activity, "错误--" + msg.obj, Toast.LENGTH_SHORT).show();
-                    activity.countdown = 0;
+                    Toast.makeText(fragment.activity, "错误--" + msg.obj, Toast.LENGTH_SHORT).show();
+                    fragment.countdown = 0;
                 }
             } else if (msg.what == MessageWhat.BIND_PHONE) {
                 //绑定手机号
                 if (msg.arg1 == 0) {
-                    Toast.makeText(activity.activity, "绑定成功" , Toast.LENGTH_SHORT).show();
+                    Toast.makeText(fragment.activity, "绑定成功" , Toast.LENGTH_SHORT).show();
 
                     // The user info is refreshed from "data" only when the response parses, but
                     // the host activity finishes either way.
@@ -161,9 +161,9 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
                     if (jsonObject != null) {
                         UserInfo.getInstance().toUserInfo(jsonObject.optJSONObject("data"));
                     }
-                    activity.activity.finish();
+                    fragment.activity.finish();
                 } else {
-                    Toast.makeText(activity.activity, "错误--" + msg.obj, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(fragment.activity, "错误--" + msg.obj, Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -64,15 +64,15 @@ public class QueryChargeHistory extends Activity {
 	private static class HistoryHandler extends Handler {
 		WeakReference<QueryChargeHistory> activityRef;
 
-		public HistoryHandler(QueryChargeHistory payActivity) {
-			this.activityRef = new WeakReference<QueryChargeHistory>(payActivity);
+		public HistoryHandler(QueryChargeHistory history) {
+			this.activityRef = new WeakReference<QueryChargeHistory>(history);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			QueryChargeHistory payActivity = this.activityRef.get();
-			if (payActivity != null) {
-				handleResult(payActivity, msg);
+			QueryChargeHistory history = this.activityRef.get();
+			if (history != null) {
+				handleResult(history, msg);
 			}
 		}
 

@@ -99,15 +99,15 @@ public class ScanLoginDialog extends QrConfirmDialog {
     };
 
     private class ScanHandler extends Handler {
-        WeakReference<ScanLoginDialog> activityRef;
+        WeakReference<ScanLoginDialog> dialogRef;
 
         public ScanHandler(ScanLoginDialog dialog) {
-            activityRef = new WeakReference<>(dialog);
+            dialogRef = new WeakReference<>(dialog);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            ScanLoginDialog dialog = activityRef.get();
+            ScanLoginDialog dialog = dialogRef.get();
             // a reply that comes after the dialog is gone must not start polling again
             if (dialog != null && dialog.isAdded()) {
                 handleResponse(msg, dialog);

@@ -182,23 +182,23 @@ public class GuestLoginFragment extends BaseFragment implements View.OnClickList
 
     private class GuestLoginHandler extends Handler{
 
-        WeakReference<GuestLoginFragment> activityRef;
+        WeakReference<GuestLoginFragment> fragmentRef;
 
-        public GuestLoginHandler(GuestLoginFragment GuestLoginActivity) {
-            activityRef = new WeakReference<>(GuestLoginActivity);
+        public GuestLoginHandler(GuestLoginFragment fragment) {
+            fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
             // Replies are dropped once the weak reference no longer resolves or the fragment has
             // left its activity, so a late reply starts no polling.
-            GuestLoginFragment GuestLoginActivity = activityRef.get();
-            if (null != GuestLoginActivity && GuestLoginActivity.isAdded()) {
-                handleResult(msg, GuestLoginActivity);
+            GuestLoginFragment fragment = fragmentRef.get();
+            if (null != fragment && fragment.isAdded()) {
+                handleResult(msg, fragment);
             }
         }
 
-        private void handleResult(Message msg, GuestLoginFragment GuestLoginActivity) {
+        private void handleResult(Message msg, GuestLoginFragment fragment) {
             if (msg.what ==  MessageWhat.LOGIN_QR_CODE) {
                 // arg1 of 0 means success. On failure nothing is drawn and no retry is made.
                 if (msg.arg1 == 0) {
