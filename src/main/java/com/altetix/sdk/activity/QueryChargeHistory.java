@@ -80,12 +80,12 @@ public class QueryChargeHistory extends Activity {
 			if (msg.what == MessageWhat.CHARGE_HISTORY && msg.arg1 == 0) {
 				JSONObject jsonObject = JsonHelper.parseJson(msg.obj);
 				JSONArray jsonArray = jsonObject.optJSONArray("data");
-				int offset = jsonObject.optJSONObject("pagination").optInt("rows_found");
-				int offset_limit = jsonObject.optJSONObject("pagination").optInt("offset");
-				appendRecords(history, jsonArray, offset_limit - QueryChargeBean.i_offset);
-				QueryChargeBean.i_offset = offset_limit;
+				int rowsFound = jsonObject.optJSONObject("pagination").optInt("rows_found");
+				int nextOffset = jsonObject.optJSONObject("pagination").optInt("offset");
+				appendRecords(history, jsonArray, nextOffset - QueryChargeBean.i_offset);
+				QueryChargeBean.i_offset = nextOffset;
 				// 还有未取完的记录时继续请求下一页
-				if (offset_limit < offset) {
+				if (nextOffset < rowsFound) {
 					history.requestHistory();
 				}else{
 					QueryChargeBean.i_offset = 0;

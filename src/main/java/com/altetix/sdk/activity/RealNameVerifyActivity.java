@@ -51,17 +51,17 @@ public class RealNameVerifyActivity extends BaseActivity implements View.OnClick
 			return;
 		}
 
-		String nameId = idInput.getText().toString().trim();
+		String idNumber = idInput.getText().toString().trim();
 
 		try {
-			RealNameValidator.verifyIdCard(nameId);
+			RealNameValidator.verifyIdCard(idNumber);
 		} catch (Exception e) {
 			NoticeDialog.show(getSupportFragmentManager(), e.getMessage(), null);
 			return;
 		}
 
 		params.put("real_name", realName);
-		params.put("id_number", nameId);
+		params.put("id_number", idNumber);
 
 		params.put("authorization", PrefsHelper.getString2(this, "access_token"));
 		initLoadingDialog();

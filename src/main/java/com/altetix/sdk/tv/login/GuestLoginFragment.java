@@ -134,11 +134,11 @@ public class GuestLoginFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        int guestId = ResourceHelper.getViewId(getContext(), "btn_guest_login");
+        int guestLoginButtonId = ResourceHelper.getViewId(getContext(), "btn_guest_login");
 
         // Only the guest button acts on click; the equipment button changes the hint only through
         // focus. Guest login sets the login flag locally, with no server call.
-        if (id == guestId) {
+        if (id == guestLoginButtonId) {
             UserInfo.getInstance().setIsLogin(true);
             getActivity().finish();
         }

@@ -81,10 +81,10 @@ public class TvLoginActivity extends BaseActivity {
      * from prefs.
      */
     private void requestDeviceToken() {
-        String DEVICE_ID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        LogHelper.logInfo("device id " + DEVICE_ID);
+        String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        LogHelper.logInfo("device id " + deviceId);
 
-        UserInfo.getInstance().setDevice_id(DEVICE_ID);
+        UserInfo.getInstance().setDevice_id(deviceId);
 
         HashMap<String, String> params = new HashMap<>();
         String client_id = PrefsHelper.getString2(this, "client_id");
@@ -92,7 +92,7 @@ public class TvLoginActivity extends BaseActivity {
         params.put("client_id", client_id);
         params.put("client_secret", client_secret);
         params.put("grant_type", "device");
-        params.put("device_id", DEVICE_ID);
+        params.put("device_id", deviceId);
 
         ApiCalls.quickLoginGetToken(params, handler);
     }

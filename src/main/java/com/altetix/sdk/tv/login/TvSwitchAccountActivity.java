@@ -40,11 +40,11 @@ public class TvSwitchAccountActivity extends BaseActivity implements View.OnClic
     private AccountHistoryAdapter accountAdapter;
 
     /**
-     * selectedToken holds the token of the history entry the user picked. switchFinished marks
+     * selectedToken holds the token of the history entry the user picked. switchPending marks
      * that the next successful user info response belongs to that pick.
      */
     protected String selectedToken;
-    protected boolean switchFinished = false;
+    protected boolean switchPending = false;
 
     @Override
     protected void initViews() {
@@ -124,7 +124,7 @@ public class TvSwitchAccountActivity extends BaseActivity implements View.OnClic
     public void onClick(View v) {
         int id = v.getId();
         if (id == ResourceHelper.getViewId(this,"tv_account")) {
-            switchFinished = true;
+            switchPending = true;
             // The row tag is cast to String and used as the access token for the switch.
             String token = (String) v.getTag();
             selectedToken = token;
@@ -194,7 +194,7 @@ public class TvSwitchAccountActivity extends BaseActivity implements View.OnClic
                 if (activity.backPressed) {
                     activity.backPressed = false;
                     // the dropped answer was the pick's, so a later scan login keeps its own token
-                    switchFinished = false;
+                    switchPending = false;
                 } else {
                     if (msg.arg1 == 0) {
                         JSONObject json = JsonHelper.parseJson(((CallBackResult) msg.obj).getObject());
@@ -204,8 +204,8 @@ public class TvSwitchAccountActivity extends BaseActivity implements View.OnClic
                         PrefsHelper.putString(activity, "account", info.getAccount());
                         // After a history pick, the picked token becomes the stored access_token,
                         // before the history records the login with it.
-                        if (switchFinished) {
-                            switchFinished = false;
+                        if (switchPending) {
+                            switchPending = false;
                             PrefsHelper.putString(activity, "access_token", selectedToken);
                         }
                         PrefsHelper.addLoginHistory(activity, UserInfo.getInstance().getAccount());
