@@ -41,7 +41,7 @@ public class GuestLoginFragment extends BaseFragment implements View.OnClickList
         handler = new GuestLoginHandler(this);
         setAdjustLayout(false);
         // Binds every view field, so it must run before any setText or QR call below.
-        adjustLayoutParams(view);
+        bindViews(view);
 
         UserInfo userInfo = UserInfo.getInstance();
         // Concatenating with "" selects the CharSequence overload. A bare int passed to setText
@@ -55,7 +55,7 @@ public class GuestLoginFragment extends BaseFragment implements View.OnClickList
         startLoginPolling();
     }
 
-    private void adjustLayoutParams(View view) {
+    private void bindViews(View view) {
         guestIdText = view.findViewById(
             ResourceHelper.getViewId(getContext(), "tv_guest_id"));
         equipmentQrView = view.findViewById(

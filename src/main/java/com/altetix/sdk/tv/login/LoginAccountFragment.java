@@ -26,14 +26,14 @@ public class LoginAccountFragment extends BaseFragment implements View.OnClickLi
     protected void initViews(View v) {
         setAdjustLayout(false);
         // This only finds the views and sets listeners. It must run before the text is set below.
-        adjustLayoutParams(v);
+        bindViews(v);
 
         UserInfo info = UserInfo.getInstance();
         userIdView.setText(""+info.getId());
         accountView.setText(info.getAccount());
     }
 
-    private void adjustLayoutParams(View v) {
+    private void bindViews(View v) {
         userIdView = (TextView) v.findViewById(ResourceHelper.getViewId(getContext(),"tv_user_id"));
         accountView = (TextView) v.findViewById(ResourceHelper.getViewId(getContext(),"tv_account"));
         v.findViewById(ResourceHelper.getViewId(getContext(),"btn_login_game")).setOnClickListener(this);
