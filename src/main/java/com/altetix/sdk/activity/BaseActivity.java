@@ -34,9 +34,9 @@ public abstract class BaseActivity extends FragmentActivity {
             return;
         }
         setContentView(layoutId);
-        titleView = (TextView) findViewById(ResourceHelper.getViewId(this, "tv_title"));
-        backView = (TextView) findViewById(ResourceHelper.getViewId(this, "tv_back"));
-        closeView = (ImageView) findViewById(ResourceHelper.getViewId(this, "iv_close"));
+        titleView = findViewById(ResourceHelper.getViewId(this, "tv_title"));
+        backView = findViewById(ResourceHelper.getViewId(this, "tv_back"));
+        closeView = findViewById(ResourceHelper.getViewId(this, "iv_close"));
         initViews();
     }
 

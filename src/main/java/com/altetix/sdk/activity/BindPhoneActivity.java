@@ -67,20 +67,20 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
      */
     private void showBindView() {
         setContentView(ResourceHelper.getLayoutId(this, "xy_bindphone_layout"));
-        phoneInput = (EditText) findViewById(ResourceHelper.getViewId(this, "ed_bind_phone_phone_no"));
-        getCodeView = (TextView) findViewById(ResourceHelper.getViewId(this, "tv_get_code"));
-        codeView = (TextView) findViewById(ResourceHelper.getViewId(this, "tv_code_bind_phone"));
-        bindButton = (Button) findViewById(ResourceHelper.getViewId(this, "btn_bind_phone"));
+        phoneInput = findViewById(ResourceHelper.getViewId(this, "ed_bind_phone_phone_no"));
+        getCodeView = findViewById(ResourceHelper.getViewId(this, "tv_get_code"));
+        codeView = findViewById(ResourceHelper.getViewId(this, "tv_code_bind_phone"));
+        bindButton = findViewById(ResourceHelper.getViewId(this, "btn_bind_phone"));
         bindButton.setOnClickListener(this);
         getCodeView.setOnClickListener(this);
         getCodeView.setEnabled(true);
 //        绑定手机时需要验证密码
-        passwordInput = (EditText) findViewById(ResourceHelper.getViewId(this, "edt_password"));
+        passwordInput = findViewById(ResourceHelper.getViewId(this, "edt_password"));
     }
 
     private void showBoundView() {
         setContentView(ResourceHelper.getLayoutId(this, "xy_bindphone_layout1"));
-        TextView bindPhoneTextView = (TextView) findViewById(ResourceHelper.getViewId(this, "tv_info"));
+        TextView bindPhoneTextView = findViewById(ResourceHelper.getViewId(this, "tv_info"));
         String maskPhone = PhoneMasker.maskPhone(UserInfo.getInstance().getMobile());
         bindPhoneTextView.setText("已绑定的手机号：" + maskPhone);
     }

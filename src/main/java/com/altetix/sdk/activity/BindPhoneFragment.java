@@ -50,16 +50,16 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
         // to it.
         handler = new BindPhoneHandler(this);
 
-        phoneEdit = (EditText) rootView.findViewById(ResourceHelper.getViewId(activity, "edt_phone"));
+        phoneEdit = rootView.findViewById(ResourceHelper.getViewId(activity, "edt_phone"));
 
-        getCodeView = (TextView) rootView.findViewById(ResourceHelper.getViewId(activity, "tv_get_code"));
-        codeEdit = (EditText) rootView.findViewById(ResourceHelper.getViewId(activity, "edt_code"));
-        okButton = (Button) rootView.findViewById(ResourceHelper.getViewId(activity, "btn_ok"));
+        getCodeView = rootView.findViewById(ResourceHelper.getViewId(activity, "tv_get_code"));
+        codeEdit = rootView.findViewById(ResourceHelper.getViewId(activity, "edt_code"));
+        okButton = rootView.findViewById(ResourceHelper.getViewId(activity, "btn_ok"));
         okButton.setOnClickListener(this);
         getCodeView.setOnClickListener(this);
         // The button starts enabled. Only the countdown ticks disable it.
         getCodeView.setEnabled(true);
-        passwordEdit = (EditText) rootView.findViewById(ResourceHelper.getViewId(activity, "edt_password"));
+        passwordEdit = rootView.findViewById(ResourceHelper.getViewId(activity, "edt_password"));
     }
 
     @Override

@@ -53,12 +53,12 @@ public class ModifyBindPhoneActivity extends Activity {
 
     private void initViews() {
         setContentView(ResourceHelper.getLayoutId(this, "xy_modifyphone_activity"));
-        infoText = (TextView) findViewById(ResourceHelper.getViewId(this, "tv_info"));
+        infoText = findViewById(ResourceHelper.getViewId(this, "tv_info"));
         String mobile = UserInfo.getInstance().getMobile();
         String maskPhone = PhoneMasker.maskPhone(mobile);
         infoText.setText("验证码已发送至" + maskPhone);
-        codeInput = (EditText) findViewById(ResourceHelper.getViewId(this, "ed_code"));
-        codeButton = (TextView) findViewById(ResourceHelper.getViewId(this, "tv_code"));
+        codeInput = findViewById(ResourceHelper.getViewId(this, "ed_code"));
+        codeButton = findViewById(ResourceHelper.getViewId(this, "tv_code"));
     }
 
     public void onBack(View view) {

@@ -56,9 +56,9 @@ public class ModifyBindPhoneNewActivity extends Activity {
 
     private void initViews() {
         setContentView(ResourceHelper.getLayoutId(this, "xy_modifyphone_new_activity"));
-        phoneInput = (EditText) findViewById(ResourceHelper.getViewId(this, "ed_phone"));
-        codeInput = (EditText) findViewById(ResourceHelper.getViewId(this, "ed_code"));
-        codeButton = (TextView) findViewById(ResourceHelper.getViewId(this, "tv_code"));
+        phoneInput = findViewById(ResourceHelper.getViewId(this, "ed_phone"));
+        codeInput = findViewById(ResourceHelper.getViewId(this, "ed_code"));
+        codeButton = findViewById(ResourceHelper.getViewId(this, "tv_code"));
     }
 
     /**

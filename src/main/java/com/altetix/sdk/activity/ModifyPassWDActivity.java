@@ -44,11 +44,11 @@ public class ModifyPassWDActivity extends Activity implements View.OnClickListen
 
     private void initViews() {
         setContentView(ResourceHelper.getLayoutId(this, "xy_modifywd_activity"));
-        codeButton = (TextView) findViewById(ResourceHelper.getViewId(this, "tv_get_code"));
-        phoneInput = (EditText) findViewById(ResourceHelper.getViewId(this, "ed_phone"));
-        codeInput = (EditText) findViewById(ResourceHelper.getViewId(this, "ed_code"));
-        passwordInput = (EditText) findViewById(ResourceHelper.getViewId(this, "ed_passwd"));
-        okButton = (Button) findViewById(ResourceHelper.getViewId(this, "ok"));
+        codeButton = findViewById(ResourceHelper.getViewId(this, "tv_get_code"));
+        phoneInput = findViewById(ResourceHelper.getViewId(this, "ed_phone"));
+        codeInput = findViewById(ResourceHelper.getViewId(this, "ed_code"));
+        passwordInput = findViewById(ResourceHelper.getViewId(this, "ed_passwd"));
+        okButton = findViewById(ResourceHelper.getViewId(this, "ok"));
         codeButton.setOnClickListener(this);
         okButton.setOnClickListener(this);
     }

@@ -24,8 +24,8 @@ public class NoticeDialog extends BaseDialogFragment implements View.OnClickList
 
     @Override
     protected void initViews(View rootView) {
-        titleView = (TextView) rootView.findViewById(ResourceHelper.getViewId(context, "tv_title"));
-        contentView = (TextView) rootView.findViewById(ResourceHelper.getViewId(context, "tv_content"));
+        titleView = rootView.findViewById(ResourceHelper.getViewId(context, "tv_title"));
+        contentView = rootView.findViewById(ResourceHelper.getViewId(context, "tv_content"));
         rootView.findViewById(ResourceHelper.getViewId(context, "btn_confirm")).setOnClickListener(this);
         titleView.setText(title);
         if (TextUtils.isEmpty(content))

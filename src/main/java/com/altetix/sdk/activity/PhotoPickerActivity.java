@@ -21,7 +21,7 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void initViews() {
-        recyclerView = (RecyclerView) findViewById(ResourceHelper.getViewId(this, "rv_images"));
+        recyclerView = findViewById(ResourceHelper.getViewId(this, "rv_images"));
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         photoAdapter = new PhotoAdapter(this, this);
         recyclerView.setAdapter(photoAdapter);
@@ -67,7 +67,7 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
 
         public PhotoViewHolder(View itemView, View.OnClickListener clickListener) {
             super(itemView);
-            photoImage = (ImageView) itemView.findViewById(ResourceHelper.getViewId(context, "iv_photo"));
+            photoImage = itemView.findViewById(ResourceHelper.getViewId(context, "iv_photo"));
         }
 
         @Override

@@ -47,7 +47,7 @@ public class QueryChargeHistory extends Activity {
 
 	private void initViews() {
 		setContentView(com.altetix.sdk.util.ResourceHelper.getLayoutId(this, "xy_charge_history_activity"));
-		listView = (ListView) findViewById(com.altetix.sdk.util.ResourceHelper.getViewId(this, "lv_charge_history"));
+		listView = findViewById(com.altetix.sdk.util.ResourceHelper.getViewId(this, "lv_charge_history"));
 		listView.setEmptyView(findViewById(com.altetix.sdk.util.ResourceHelper.getViewId(this, "tv_charge_no_history")));
 		adapter = new HistoryAdapter();
 		listView.setAdapter(adapter);
@@ -140,10 +140,10 @@ public class QueryChargeHistory extends Activity {
 				holder = new HistoryItemHolder();
 				convertView = LayoutInflater.from(QueryChargeHistory.this).inflate(
 						ResourceHelper.getLayoutId(QueryChargeHistory.this, "xy_lv_item_charge_history"), null);
-				holder.orderIdView = (TextView) convertView.findViewById(ResourceHelper.getViewId(QueryChargeHistory.this, "tv_item_order_id"));
-				holder.chargeTimeView = (TextView) convertView.findViewById(ResourceHelper.getViewId(QueryChargeHistory.this, "tv_item_charge_time"));
-				holder.chargeMoneyView = (TextView) convertView.findViewById(ResourceHelper.getViewId(QueryChargeHistory.this, "tv_item_charge_money"));
-				holder.chargeMethodView = (TextView) convertView.findViewById(ResourceHelper.getViewId(QueryChargeHistory.this, "tv_item_charge_method"));
+				holder.orderIdView = convertView.findViewById(ResourceHelper.getViewId(QueryChargeHistory.this, "tv_item_order_id"));
+				holder.chargeTimeView = convertView.findViewById(ResourceHelper.getViewId(QueryChargeHistory.this, "tv_item_charge_time"));
+				holder.chargeMoneyView = convertView.findViewById(ResourceHelper.getViewId(QueryChargeHistory.this, "tv_item_charge_money"));
+				holder.chargeMethodView = convertView.findViewById(ResourceHelper.getViewId(QueryChargeHistory.this, "tv_item_charge_method"));
 				convertView.setTag(holder);
 			} else {
 				holder = (HistoryItemHolder) convertView.getTag();

@@ -34,8 +34,8 @@ public class RealNameVerifyActivity extends BaseActivity implements View.OnClick
 		handler = new RealNameHandler(this);
 		successView = findViewById(ResourceHelper.getViewId(this,"tv_real_name_finish"));
 		formLayout = findViewById(ResourceHelper.getViewId(this,"layout_real_name"));
-		nameInput = (EditText) findViewById(ResourceHelper.getViewId(this, "et_name"));
-		idInput = (EditText) findViewById(ResourceHelper.getViewId(this, "et_num"));
+		nameInput = findViewById(ResourceHelper.getViewId(this, "et_name"));
+		idInput = findViewById(ResourceHelper.getViewId(this, "et_num"));
 		findViewById(ResourceHelper.getViewId(this, "btn_submit")).setOnClickListener(this);
 		showVerifiedState(UserInfo.getInstance().isIdVerify());
 

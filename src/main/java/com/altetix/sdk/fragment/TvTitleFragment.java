@@ -10,7 +10,7 @@ public class TvTitleFragment extends BaseFragment implements View.OnClickListene
 
 	@Override
 	protected void initViews(View layout) {
-		backLayout = (LinearLayout) layout.findViewById(ResourceHelper
+		backLayout = layout.findViewById(ResourceHelper
 				.getViewId(getContext(), "layout_back"));
 		backLayout.setOnClickListener(this);
 	}

@@ -30,7 +30,7 @@ public class LoadingDialog extends BaseDialogFragment implements View.OnClickLis
 
     @Override
     protected void initViews(View v) {
-        cancelButton = (Button) v.findViewById(ResourceHelper.getViewId(getContext(),"btn_back"));
+        cancelButton = v.findViewById(ResourceHelper.getViewId(getContext(),"btn_back"));
         cancelButton.setOnClickListener(this);
     }
 

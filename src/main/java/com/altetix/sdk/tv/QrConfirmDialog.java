@@ -45,10 +45,10 @@ public class QrConfirmDialog extends BaseDialogFragment implements View.OnClickL
 
     @Override
     protected void initViews(View v) {
-        titleView = (TextView) v.findViewById(ResourceHelper.getViewId(context,"tv_title"));
-        secondTitleView = (TextView) v.findViewById(ResourceHelper.getViewId(context,"tv_second_title"));
-        tipView = (TextView) v.findViewById(ResourceHelper.getViewId(context,"tv_tip"));
-        qrCodeView = (ImageView) v.findViewById(ResourceHelper.getViewId(context,"iv_qr_code"));
+        titleView = v.findViewById(ResourceHelper.getViewId(context,"tv_title"));
+        secondTitleView = v.findViewById(ResourceHelper.getViewId(context,"tv_second_title"));
+        tipView = v.findViewById(ResourceHelper.getViewId(context,"tv_tip"));
+        qrCodeView = v.findViewById(ResourceHelper.getViewId(context,"iv_qr_code"));
         v.findViewById(ResourceHelper.getViewId(context,"btn_back")).setOnClickListener(this);
 
         bindText(titleView , titleText);

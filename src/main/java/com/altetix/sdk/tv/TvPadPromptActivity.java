@@ -52,8 +52,8 @@ public class TvPadPromptActivity extends BaseActivity{
     protected void initViews() {
         handler = new PromptHandler(this);
 
-        padImageView = (ImageView) findViewById(ResourceHelper.getViewId(this,"iv_image_pad"));
-        controlImageView = (ImageView) findViewById(ResourceHelper.getViewId(this,"iv_image_control"));
+        padImageView = findViewById(ResourceHelper.getViewId(this,"iv_image_pad"));
+        controlImageView = findViewById(ResourceHelper.getViewId(this,"iv_image_control"));
 
         padImageUrl = getIntent().getStringExtra("img_url_pad");
         controlImageUrl = getIntent().getStringExtra("img_url_control");

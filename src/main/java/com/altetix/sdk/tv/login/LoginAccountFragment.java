@@ -34,8 +34,8 @@ public class LoginAccountFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void bindViews(View v) {
-        userIdView = (TextView) v.findViewById(ResourceHelper.getViewId(getContext(),"tv_user_id"));
-        accountView = (TextView) v.findViewById(ResourceHelper.getViewId(getContext(),"tv_account"));
+        userIdView = v.findViewById(ResourceHelper.getViewId(getContext(),"tv_user_id"));
+        accountView = v.findViewById(ResourceHelper.getViewId(getContext(),"tv_account"));
         v.findViewById(ResourceHelper.getViewId(getContext(),"btn_login_game")).setOnClickListener(this);
         v.findViewById(ResourceHelper.getViewId(getContext(),"btn_switch_account")).setOnClickListener(this);
     }

@@ -50,9 +50,9 @@ public class TvSwitchAccountActivity extends BaseActivity implements View.OnClic
     protected void initViews() {
         handler = new SwitchHandler(this);
 
-        qrCodeView = (ImageView) findViewById(ResourceHelper.getViewId(this,"iv_qr_code"));
-        accountList = (RecyclerView) findViewById(ResourceHelper.getViewId(this,"rv_accounts"));
-        downArrowView = (ImageView) findViewById(ResourceHelper.getViewId(this,"iv_down"));
+        qrCodeView = findViewById(ResourceHelper.getViewId(this,"iv_qr_code"));
+        accountList = findViewById(ResourceHelper.getViewId(this,"rv_accounts"));
+        downArrowView = findViewById(ResourceHelper.getViewId(this,"iv_down"));
         // The adapter is created here and must exist before setData below.
         setupAccountList();
         startQrPolling();

@@ -41,15 +41,15 @@ public class TvUserCenterActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void initViews()
     {
-        ivQrCode = (ImageView) findViewById(ResourceHelper.getViewId(this, "iv_qr_code"));
-        tvAccount = (TextView) findViewById(ResourceHelper.getViewId(this, "tv_account"));
-        tvAccountId = (TextView) findViewById(ResourceHelper.getViewId(this, "tv_account_id"));
-        tvIdColon = (TextView) findViewById(ResourceHelper.getViewId(this, "tv_id_colon"));
-        btnScanBind = (Button) findViewById(ResourceHelper.getViewId(this, "btn_scan_bind"));
-        btnGameGift = (Button) findViewById(ResourceHelper.getViewId(this, "btn_game_gift"));
-        btnGameGift2 = (Button) findViewById(ResourceHelper.getViewId(this, "btn_game_gift2"));
-        btnSwitchAccount = (Button) findViewById(ResourceHelper.getViewId(this, "btn_switch_account"));
-        btnLogout = (Button) findViewById(ResourceHelper.getViewId(this, "btn_logout"));
+        ivQrCode = findViewById(ResourceHelper.getViewId(this, "iv_qr_code"));
+        tvAccount = findViewById(ResourceHelper.getViewId(this, "tv_account"));
+        tvAccountId = findViewById(ResourceHelper.getViewId(this, "tv_account_id"));
+        tvIdColon = findViewById(ResourceHelper.getViewId(this, "tv_id_colon"));
+        btnScanBind = findViewById(ResourceHelper.getViewId(this, "btn_scan_bind"));
+        btnGameGift = findViewById(ResourceHelper.getViewId(this, "btn_game_gift"));
+        btnGameGift2 = findViewById(ResourceHelper.getViewId(this, "btn_game_gift2"));
+        btnSwitchAccount = findViewById(ResourceHelper.getViewId(this, "btn_switch_account"));
+        btnLogout = findViewById(ResourceHelper.getViewId(this, "btn_logout"));
 
         btnScanBind.setOnClickListener(this);
         btnGameGift.setOnClickListener(this);
