@@ -90,8 +90,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
         int viewId = view.getId();
         if (viewId == ResourceHelper.getViewId(this, "tv_get_code")) {
             phone = phoneInput.getText().toString();
-            boolean flag = TextUtils.isEmpty(phone);
-            if (flag) {
+            if (TextUtils.isEmpty(phone)) {
                 Toast.makeText(this, "请确认你的手机号", Toast.LENGTH_SHORT).show();
             } else {
                 // The countdown is reset before the first tick. That tick is delayed one second,
@@ -105,8 +104,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
             }
         } else if (viewId == ResourceHelper.getViewId(this, "btn_bind_phone")) {
             String code = codeView.getText().toString();
-            boolean flag = TextUtils.isEmpty(code);
-            if (flag) {
+            if (TextUtils.isEmpty(code)) {
                 Toast.makeText(this, "请确认你的验证码", Toast.LENGTH_SHORT).show();
             } else {
 //                绑定手机时需要验证密码

@@ -262,10 +262,7 @@ public class PayActivity extends Activity {
 		if (!pendingPayUrl.equals(url)) {
 			pendingPayUrl = url;
 			if (!TextUtils.isEmpty(url)) {
-				PayRunnable payRunnable = new PayRunnable(url);
-
-				Thread payThread = new Thread(payRunnable);
-				payThread.start();
+				new Thread(new PayRunnable(url)).start();
 			} else
 				startSuccess = false;
 		}

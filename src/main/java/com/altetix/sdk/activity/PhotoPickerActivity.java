@@ -38,8 +38,7 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
             }
 
             protected List<String> loadPhotos(Void... args) {
-                List<String> images = ImageHelper.listGalleryImages(PhotoPickerActivity.this);
-                return images;
+                return ImageHelper.listGalleryImages(PhotoPickerActivity.this);
             }
 
             protected void showPhotos(List<String> list) {

@@ -67,9 +67,7 @@ public class TvPadPromptActivity extends BaseActivity{
     }
 
     private void showNoDescriptionToast() {
-        String noDescription = "没有相关说明";
-        Toast toast = Toast.makeText(this, noDescription, Toast.LENGTH_SHORT);
-        toast.show();
+        Toast.makeText(this, "没有相关说明", Toast.LENGTH_SHORT).show();
     }
 
     @Override

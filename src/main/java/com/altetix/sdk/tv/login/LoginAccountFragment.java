@@ -18,8 +18,7 @@ public class LoginAccountFragment extends BaseFragment implements View.OnClickLi
     private TextView accountView;
 
     public static LoginAccountFragment newInstance() {
-        LoginAccountFragment f = new LoginAccountFragment();
-        return f;
+        return new LoginAccountFragment();
     }
 
     @Override
