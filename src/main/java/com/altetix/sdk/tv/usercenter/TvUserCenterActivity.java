@@ -147,7 +147,7 @@ public class TvUserCenterActivity extends BaseActivity implements View.OnClickLi
         else if (id == ResourceHelper.getViewId(this, "btn_switch_account"))
         {
             //扫码切换账号
-            startActivityForResult(new Intent(this, TvSwitchAccountActivity.class), 21);
+            startActivityForResult(new Intent(this, TvSwitchAccountActivity.class), REQUESTCODE_SWITCH_ACCOUNT);
         }
         else if (id == ResourceHelper.getViewId(this, "btn_logout"))
         {
@@ -156,8 +156,8 @@ public class TvUserCenterActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Must equal the literal 21 passed with the switch-account intent in onClick, or
-     * onActivityResult ignores the result.
+     * Request code of the switch-account screen that onClick starts. onActivityResult acts on
+     * this code only.
      */
     private static final int REQUESTCODE_SWITCH_ACCOUNT = 21;
 
