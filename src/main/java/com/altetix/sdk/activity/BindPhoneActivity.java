@@ -67,20 +67,20 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
      */
     private void showBindView() {
         setContentView(ResourceHelper.getLayoutId(this, "xy_bindphone_layout"));
-        phoneInput = (EditText) findViewById(ResourceHelper.getViewId(this, "ed_bind_phone_phone_no"));
-        getCodeView = (TextView) findViewById(ResourceHelper.getViewId(this, "tv_get_code"));
-        codeView = (TextView) findViewById(ResourceHelper.getViewId(this, "tv_code_bind_phone"));
-        bindButton = (Button) findViewById(ResourceHelper.getViewId(this, "btn_bind_phone"));
+        phoneInput = findViewById(ResourceHelper.getViewId(this, "ed_bind_phone_phone_no"));
+        getCodeView = findViewById(ResourceHelper.getViewId(this, "tv_get_code"));
+        codeView = findViewById(ResourceHelper.getViewId(this, "tv_code_bind_phone"));
+        bindButton = findViewById(ResourceHelper.getViewId(this, "btn_bind_phone"));
         bindButton.setOnClickListener(this);
         getCodeView.setOnClickListener(this);
         getCodeView.setEnabled(true);
 //        绑定手机时需要验证密码
-        passwordInput = (EditText) findViewById(ResourceHelper.getViewId(this, "edt_password"));
+        passwordInput = findViewById(ResourceHelper.getViewId(this, "edt_password"));
     }
 
     private void showBoundView() {
         setContentView(ResourceHelper.getLayoutId(this, "xy_bindphone_layout1"));
-        TextView bindPhoneTextView = (TextView) findViewById(ResourceHelper.getViewId(this, "tv_info"));
+        TextView bindPhoneTextView = findViewById(ResourceHelper.getViewId(this, "tv_info"));
         String maskPhone = PhoneMasker.maskPhone(UserInfo.getInstance().getMobile());
         bindPhoneTextView.setText("已绑定的手机号：" + maskPhone);
     }
@@ -90,8 +90,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
         int viewId = view.getId();
         if (viewId == ResourceHelper.getViewId(this, "tv_get_code")) {
             phone = phoneInput.getText().toString();
-            boolean flag = TextUtils.isEmpty(phone);
-            if (flag) {
+            if (TextUtils.isEmpty(phone)) {
                 Toast.makeText(this, "请确认你的手机号", Toast.LENGTH_SHORT).show();
             } else {
                 // The countdown is reset before the first tick. That tick is delayed one second,
@@ -105,8 +104,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
             }
         } else if (viewId == ResourceHelper.getViewId(this, "btn_bind_phone")) {
             String code = codeView.getText().toString();
-            boolean flag = TextUtils.isEmpty(code);
-            if (flag) {
+            if (TextUtils.isEmpty(code)) {
                 Toast.makeText(this, "请确认你的验证码", Toast.LENGTH_SHORT).show();
             } else {
 //                绑定手机时需要验证密码

@@ -47,7 +47,7 @@ public class QueryChargeHistory extends Activity {
 
 	private void initViews() {
 		setContentView(com.altetix.sdk.util.ResourceHelper.getLayoutId(this, "xy_charge_history_activity"));
-		listView = (ListView) findViewById(com.altetix.sdk.util.ResourceHelper.getViewId(this, "lv_charge_history"));
+		listView = findViewById(com.altetix.sdk.util.ResourceHelper.getViewId(this, "lv_charge_history"));
 		listView.setEmptyView(findViewById(com.altetix.sdk.util.ResourceHelper.getViewId(this, "tv_charge_no_history")));
 		adapter = new HistoryAdapter();
 		listView.setAdapter(adapter);
@@ -64,15 +64,15 @@ public class QueryChargeHistory extends Activity {
 	private static class HistoryHandler extends Handler {
 		WeakReference<QueryChargeHistory> activityRef;
 
-		public HistoryHandler(QueryChargeHistory payActivity) {
-			this.activityRef = new WeakReference<QueryChargeHistory>(payActivity);
+		public HistoryHandler(QueryChargeHistory history) {
+			this.activityRef = new WeakReference<QueryChargeHistory>(history);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			QueryChargeHistory payActivity = this.activityRef.get();
-			if (payActivity != null) {
-				handleResult(payActivity, msg);
+			QueryChargeHistory history = this.activityRef.get();
+			if (history != null) {
+				handleResult(history, msg);
 			}
 		}
 
@@ -80,12 +80,12 @@ public class QueryChargeHistory extends Activity {
 			if (msg.what == MessageWhat.CHARGE_HISTORY && msg.arg1 == 0) {
 				JSONObject jsonObject = JsonHelper.parseJson(msg.obj);
 				JSONArray jsonArray = jsonObject.optJSONArray("data");
-				int offset = jsonObject.optJSONObject("pagination").optInt("rows_found");
-				int offset_limit = jsonObject.optJSONObject("pagination").optInt("offset");
-				appendRecords(history, jsonArray, offset_limit - QueryChargeBean.i_offset);
-				QueryChargeBean.i_offset = offset_limit;
+				int rowsFound = jsonObject.optJSONObject("pagination").optInt("rows_found");
+				int nextOffset = jsonObject.optJSONObject("pagination").optInt("offset");
+				appendRecords(history, jsonArray, nextOffset - QueryChargeBean.i_offset);
+				QueryChargeBean.i_offset = nextOffset;
 				// 还有未取完的记录时继续请求下一页
-				if (offset_limit < offset) {
+				if (nextOffset < rowsFound) {
 					history.requestHistory();
 				}else{
 					QueryChargeBean.i_offset = 0;
@@ -140,10 +140,10 @@ public class QueryChargeHistory extends Activity {
 				holder = new HistoryItemHolder();
 				convertView = LayoutInflater.from(QueryChargeHistory.this).inflate(
 						ResourceHelper.getLayoutId(QueryChargeHistory.this, "xy_lv_item_charge_history"), null);
-				holder.orderIdView = (TextView) convertView.findViewById(ResourceHelper.getViewId(QueryChargeHistory.this, "tv_item_order_id"));
-				holder.chargeTimeView = (TextView) convertView.findViewById(ResourceHelper.getViewId(QueryChargeHistory.this, "tv_item_charge_time"));
-				holder.chargeMoneyView = (TextView) convertView.findViewById(ResourceHelper.getViewId(QueryChargeHistory.this, "tv_item_charge_money"));
-				holder.chargeMethodView = (TextView) convertView.findViewById(ResourceHelper.getViewId(QueryChargeHistory.this, "tv_item_charge_method"));
+				holder.orderIdView = convertView.findViewById(ResourceHelper.getViewId(QueryChargeHistory.this, "tv_item_order_id"));
+				holder.chargeTimeView = convertView.findViewById(ResourceHelper.getViewId(QueryChargeHistory.this, "tv_item_charge_time"));
+				holder.chargeMoneyView = convertView.findViewById(ResourceHelper.getViewId(QueryChargeHistory.this, "tv_item_charge_money"));
+				holder.chargeMethodView = convertView.findViewById(ResourceHelper.getViewId(QueryChargeHistory.this, "tv_item_charge_method"));
 				convertView.setTag(holder);
 			} else {
 				holder = (HistoryItemHolder) convertView.getTag();

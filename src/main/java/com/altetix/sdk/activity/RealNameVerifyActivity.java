@@ -34,8 +34,8 @@ public class RealNameVerifyActivity extends BaseActivity implements View.OnClick
 		handler = new RealNameHandler(this);
 		successView = findViewById(ResourceHelper.getViewId(this,"tv_real_name_finish"));
 		formLayout = findViewById(ResourceHelper.getViewId(this,"layout_real_name"));
-		nameInput = (EditText) findViewById(ResourceHelper.getViewId(this, "et_name"));
-		idInput = (EditText) findViewById(ResourceHelper.getViewId(this, "et_num"));
+		nameInput = findViewById(ResourceHelper.getViewId(this, "et_name"));
+		idInput = findViewById(ResourceHelper.getViewId(this, "et_num"));
 		findViewById(ResourceHelper.getViewId(this, "btn_submit")).setOnClickListener(this);
 		showVerifiedState(UserInfo.getInstance().isIdVerify());
 
@@ -51,17 +51,17 @@ public class RealNameVerifyActivity extends BaseActivity implements View.OnClick
 			return;
 		}
 
-		String nameId = idInput.getText().toString().trim();
+		String idNumber = idInput.getText().toString().trim();
 
 		try {
-			RealNameValidator.verifyIdCard(nameId);
+			RealNameValidator.verifyIdCard(idNumber);
 		} catch (Exception e) {
 			NoticeDialog.show(getSupportFragmentManager(), e.getMessage(), null);
 			return;
 		}
 
 		params.put("real_name", realName);
-		params.put("id_number", nameId);
+		params.put("id_number", idNumber);
 
 		params.put("authorization", PrefsHelper.getString(this, "access_token"));
 		initLoadingDialog();

@@ -41,7 +41,7 @@ public class GuestLoginFragment extends BaseFragment implements View.OnClickList
         handler = new GuestLoginHandler(this);
         setAdjustLayout(false);
         // Binds every view field, so it must run before any setText or QR call below.
-        adjustLayoutParams(view);
+        bindViews(view);
 
         UserInfo userInfo = UserInfo.getInstance();
         // Concatenating with "" selects the CharSequence overload. A bare int passed to setText
@@ -55,7 +55,7 @@ public class GuestLoginFragment extends BaseFragment implements View.OnClickList
         startLoginPolling();
     }
 
-    private void adjustLayoutParams(View view) {
+    private void bindViews(View view) {
         guestIdText = view.findViewById(
             ResourceHelper.getViewId(getContext(), "tv_guest_id"));
         equipmentQrView = view.findViewById(
@@ -134,11 +134,11 @@ public class GuestLoginFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        int guestId = ResourceHelper.getViewId(getContext(), "btn_guest_login");
+        int guestLoginButtonId = ResourceHelper.getViewId(getContext(), "btn_guest_login");
 
         // Only the guest button acts on click; the equipment button changes the hint only through
         // focus. Guest login sets the login flag locally, with no server call.
-        if (id == guestId) {
+        if (id == guestLoginButtonId) {
             UserInfo.getInstance().setIsLogin(true);
             getActivity().finish();
         }
@@ -182,23 +182,23 @@ public class GuestLoginFragment extends BaseFragment implements View.OnClickList
 
     private class GuestLoginHandler extends Handler{
 
-        WeakReference<GuestLoginFragment> activityRef;
+        WeakReference<GuestLoginFragment> fragmentRef;
 
-        public GuestLoginHandler(GuestLoginFragment GuestLoginActivity) {
-            activityRef = new WeakReference<>(GuestLoginActivity);
+        public GuestLoginHandler(GuestLoginFragment fragment) {
+            fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
             // Replies are dropped once the weak reference no longer resolves or the fragment has
             // left its activity, so a late reply starts no polling.
-            GuestLoginFragment GuestLoginActivity = activityRef.get();
-            if (null != GuestLoginActivity && GuestLoginActivity.isAdded()) {
-                handleResult(msg, GuestLoginActivity);
+            GuestLoginFragment fragment = fragmentRef.get();
+            if (null != fragment && fragment.isAdded()) {
+                handleResult(msg, fragment);
             }
         }
 
-        private void handleResult(Message msg, GuestLoginFragment GuestLoginActivity) {
+        private void handleResult(Message msg, GuestLoginFragment fragment) {
             if (msg.what ==  MessageWhat.LOGIN_QR_CODE) {
                 // arg1 of 0 means success. On failure nothing is drawn and no retry is made.
                 if (msg.arg1 == 0) {
