@@ -44,13 +44,12 @@ public class ShareSDKUtils {
         // Yields null when no value is an ArrayList; with several lists, HashMap iteration order
         // decides which one is last.
         Iterator<Map.Entry<String, Object>> iter = res.entrySet().iterator();
-        ArrayList<HashMap<String, Object>> arrayList = (ArrayList<HashMap<String, Object>>) null;
+        ArrayList<HashMap<String, Object>> arrayList = null;
         // Returns the last list-valued entry found in the map
         while(iter.hasNext()){
-        	Map.Entry<String, Object> entry1 = (Map.Entry<String, Object>) iter.next();
+        	Map.Entry<String, Object> entry1 = iter.next();
         	if(entry1.getValue() instanceof ArrayList){
         		System.out.println("instanceof = " + entry1.getValue());
-        		arrayList  = new ArrayList<HashMap<String,Object>>();
         		arrayList  = (ArrayList<HashMap<String, Object>>) entry1.getValue();
         		System.out.println("data = " + arrayList );
         	}
