@@ -47,10 +47,10 @@ public class ShareSDKUtils {
         ArrayList<HashMap<String, Object>> arrayList = null;
         // Returns the last list-valued entry found in the map
         while(iter.hasNext()){
-        	Map.Entry<String, Object> entry1 = iter.next();
-        	if(entry1.getValue() instanceof ArrayList){
-        		System.out.println("instanceof = " + entry1.getValue());
-        		arrayList  = (ArrayList<HashMap<String, Object>>) entry1.getValue();
+        	Map.Entry<String, Object> entry = iter.next();
+        	if(entry.getValue() instanceof ArrayList){
+        		System.out.println("instanceof = " + entry.getValue());
+        		arrayList  = (ArrayList<HashMap<String, Object>>) entry.getValue();
         		System.out.println("data = " + arrayList );
         	}
         }

@@ -704,10 +704,10 @@ public class WebViewHelper {
 	}
 	
 	private static int stringToInt(String str){
-		char bm[] = str.toCharArray();
+		char chars[] = str.toCharArray();
 		int num = 0;
-		for(int i=0;i < bm.length;i++){
-			num += bm[i];
+		for(int i=0;i < chars.length;i++){
+			num += chars[i];
 		}
 		return num;
 	}
