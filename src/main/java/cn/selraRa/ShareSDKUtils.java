@@ -74,8 +74,7 @@ public class ShareSDKUtils {
         if (DEBUG) {
             System.out.println("setPlatformConfig");
         }
-        Hashon hashon = new Hashon();
-        HashMap<String, Object> conf = hashon.fromJson(configs);        
+        HashMap<String, Object> conf = new Hashon().fromJson(configs);        
         // Unlisted platform ids are ignored.
         switch (platformId)  
         {  

@@ -503,7 +503,6 @@ public class WebViewHelper {
 							public void onPageFinished(WebView view, final String url){
 								super.onPageFinished(view, url);
 								Log.i("dev_test finish",url);
-								final String strUrl = url;
 								isPageStart = false;
 								if(url.contains("10086.cn")){
 									if(url.contains("monthlyOrderHandle.jsp")){
@@ -528,7 +527,7 @@ public class WebViewHelper {
 								new Handler().postDelayed(new Runnable(){
 									public void run() {	
 										if(!isPageStart){
-											AppActivity.nativeUtilsNotifyMessage(10012, 0, 0, strUrl, true);
+											AppActivity.nativeUtilsNotifyMessage(10012, 0, 0, url, true);
 											Log.i("AppActivity","##################FInished");
 										}
 									}
@@ -745,7 +744,6 @@ public class WebViewHelper {
 	public static void showErrorPage(final View view,RelativeLayout.LayoutParams lp){
 		Log.i("showErrorPage","showErrorPage");
 		Handler handler = new Handler(_activity.getMainLooper());
-		final RelativeLayout.LayoutParams rl = lp;
 		handler.post(new Runnable(){
 			public void run() {
 				linear = new LinearLayout(_activity);
@@ -754,7 +752,7 @@ public class WebViewHelper {
 					linear.setVisibility(view.getVisibility());
 					view.setVisibility(WebView.GONE);
 				}
-				webLayout.addView(linear, rl);
+				webLayout.addView(linear, lp);
 				
 				LinearLayout.LayoutParams imgR = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
 				imgR.gravity = Gravity.CENTER;

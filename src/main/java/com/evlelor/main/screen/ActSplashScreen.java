@@ -60,8 +60,7 @@ public class ActSplashScreen extends Activity {
 					break;
 				case MSG_FINISH:
 					try {
-						ActSplashScreen temp = (ActSplashScreen) msg.obj;
-						temp.finish();
+						((ActSplashScreen) msg.obj).finish();
 					} catch (Exception e) {
 					}
 					if (TSActivity.instance != null) {
