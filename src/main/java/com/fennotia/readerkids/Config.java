@@ -77,7 +77,7 @@ public class  Config {
 		// From API 19 on, the root sits under Android/data/<packageName> on external storage.
 		// Earlier versions use a top-level sdcardName folder instead. Either way an existing
 		// "daishutiaotiao" folder is kept, otherwise the root falls back to "cache".
-		if(Build.VERSION.SDK_INT>18){
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN_MR2){
 			ROOT_PATH[MAIN_INDEX] =Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+ "Android" + File.separator
 					+ "data" + File.separator + packageName + File.separator + "daishutiaotiao";
 			File fileold = new File(ROOT_PATH[MAIN_INDEX]);

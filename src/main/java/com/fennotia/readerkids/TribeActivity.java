@@ -2,6 +2,7 @@ package com.fennotia.readerkids;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -92,7 +93,7 @@ public class TribeActivity extends Activity{
 		
 		//初始化webView
 		mWebView = (WebView)findViewById(R.id.tribe_web);
-		mWebView.setBackgroundColor(0);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 		RelativeLayout.LayoutParams webViewL = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		webViewL.leftMargin = 20;
 		webViewL.rightMargin = 20;

@@ -2,6 +2,7 @@ package com.fennotia.readerkids;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -76,7 +77,7 @@ public class WebViewHelper {
 	}
 	
 	public static void onActivityResult(int requestCode, int resultCode, Intent data){
-		if (resultCode != -1){
+		if (resultCode != Activity.RESULT_OK){
 			if(mUploadMsg != null){
 				mUploadMsg.onReceiveValue(null); 
 				mUploadMsg = null;
@@ -354,9 +355,9 @@ public class WebViewHelper {
     				webSetting.setJavaScriptCanOpenWindowsAutomatically(true);
     				webSetting.setGeolocationEnabled(true);
     			    webSetting.setAppCacheMaxSize(Long.MAX_VALUE);
-    			    webSetting.setAppCachePath(_activity.getDir("appcache", 0).getPath());
-    			    webSetting.setDatabasePath(_activity.getDir("databases", 0).getPath());
-    			    webSetting.setGeolocationDatabasePath(_activity.getDir("geolocation", 0).getPath());
+    			    webSetting.setAppCachePath(_activity.getDir("appcache", Context.MODE_PRIVATE).getPath());
+    			    webSetting.setDatabasePath(_activity.getDir("databases", Context.MODE_PRIVATE).getPath());
+    			    webSetting.setGeolocationDatabasePath(_activity.getDir("geolocation", Context.MODE_PRIVATE).getPath());
                     webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);
                    
                     webSetting.setRenderPriority(WebSettings.RenderPriority.HIGH);

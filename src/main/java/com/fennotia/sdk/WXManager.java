@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.fennotia.readerkids.AppActivity;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -178,8 +179,7 @@ public class WXManager {
 	 * @brief 微信分享相应
 	 */
 	public static void onResp(BaseResp resp) {
-		// 2: send-message-to-WeChat command
-		if (resp.getType() == 2) {
+		if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
 			// Every outcome sends event 10005 (status 1 success, 3 cancelled, 2 other) and drops
 			// the shared bitmap.
 			switch (resp.errCode) {

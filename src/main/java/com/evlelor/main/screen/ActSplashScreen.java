@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.KeyEvent;
 
 import com.fennotia.readerkids.AppActivity;
 import com.fennotia.readerkids.TSActivity;
@@ -72,8 +73,7 @@ public class ActSplashScreen extends Activity {
 					}
 					if (AppActivity.isBackground) {
 						if (AppActivity.isInShareMode) {
-							// Key code 4 is Android's back key.
-							actionKey(4);
+							actionKey(KeyEvent.KEYCODE_BACK);
 						}
 						Message msg1 = new Message();
 						msg1.what = MSG_CHECK;
