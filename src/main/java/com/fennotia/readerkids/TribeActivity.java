@@ -209,7 +209,7 @@ public class TribeActivity extends Activity{
 	 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if( event.KEYCODE_BACK == keyCode ) {
+		if( KeyEvent.KEYCODE_BACK == keyCode ) {
 			// Only the first web view in the list decides, because the loop returns on its first
 			// pass. With an empty list, the key goes to super.
 			for(WebView webView : WebViewHelper.webViewList){

@@ -108,7 +108,7 @@ public class PayForCMCCActivity extends Activity{
 
 		// Back is handled on key up. Only the first web view is checked. When canTouchBack is
 		// false, the activity closes even if the page has history.
-		if( event.KEYCODE_BACK == keyCode )
+		if( KeyEvent.KEYCODE_BACK == keyCode )
 		{
 			for(WebView webView : WebViewHelper.webViewList){
 				if (webView.canGoBack() && canTouchBack) {

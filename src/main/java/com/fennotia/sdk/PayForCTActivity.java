@@ -99,7 +99,7 @@ public class PayForCTActivity extends Activity{
 
 		// Back on key up steps back in the first web view if it has history and back is allowed.
 		// Otherwise it closes the activity. The key is always consumed.
-		if( event.KEYCODE_BACK == keyCode )
+		if( KeyEvent.KEYCODE_BACK == keyCode )
 		{
 			for(WebView webView : WebViewHelper.webViewList){
 				if (webView.canGoBack() && canTouchBack) {
