@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J33: the game's ShareSDK bridge: platform settings, shares to each platform, toasts. */
+/** The game's ShareSDK bridge: platform settings, shares to each platform, toasts. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareSDKUtilsTest {
     private static String content(String image) {

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J35: the player service holds the audio focus, and focus changes pause, duck and resume it. */
+/** The player service holds the audio focus, and focus changes pause, duck and resume it. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioFocusHelperTest {
     @Test

@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J36: the blue-pin screen counts the seconds it was shown and tells the game when it closes. */
+/** The blue-pin screen counts the seconds it was shown and tells the game when it closes. */
 @RunWith(RobolectricTestRunner.class)
 public class Bluepin2ActivityTest {
     @Test

@@ -13,7 +13,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 
-/** J34: the storage paths of both app types, and the external path read from the mount list. */
+/** The storage paths of both app types, and the external path read from the mount list. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigTest {
     @Test

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J26: the YouXueTong broadcast brings the running app forward. */
+/** The YouXueTong broadcast brings the running app forward. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestHost.TaskMover.class)
 public class FromYouXueTongTest {

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J28: the tribe page over the game, its back and close buttons. */
+/** The tribe page over the game, its back and close buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class TribeActivityTest {
     static void touch(View button) {

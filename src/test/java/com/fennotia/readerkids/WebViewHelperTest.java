@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J27: the game's WebViewHelper calls, with the page events a browser sends. */
+/** The game's WebViewHelper calls, with the page events a browser sends. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewHelperTest {
     private static final String HTTP = "http://127.0.0.1/book.html";

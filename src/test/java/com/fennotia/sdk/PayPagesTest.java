@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
 
-/** J29: the CMCC and CT pay pages, closed by the page's script or by the back key. */
+/** The CMCC and CT pay pages, closed by the page's script or by the back key. */
 @RunWith(RobolectricTestRunner.class)
 public class PayPagesTest {
     private AppActivity app;

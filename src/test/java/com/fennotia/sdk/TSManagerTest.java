@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.HashMap;
 
-/** J32: QQ share through TSManager and TSActivity; the stand-in QQ answers that it is not installed. */
+/** QQ share through TSManager and TSActivity; the stand-in QQ answers that it is not installed. */
 @RunWith(RobolectricTestRunner.class)
 public class TSManagerTest {
     @Test

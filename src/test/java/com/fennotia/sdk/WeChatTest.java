@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-/** J30, J31: WeChat login and share, with WeChat's answers coming in through WXEntryActivity. */
+/** WeChat login and share, with WeChat's answers coming in through WXEntryActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatTest {
     private AppActivity app;

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-/** J25: the launcher screen on a cold and a warm start, and its finish loop. */
+/** The launcher screen on a cold and a warm start, and its finish loop. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestHost.TaskMover.class)
 public class ActSplashScreenTest {
