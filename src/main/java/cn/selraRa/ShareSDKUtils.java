@@ -44,14 +44,13 @@ public class ShareSDKUtils {
         // Yields null when no value is an ArrayList; with several lists, HashMap iteration order
         // decides which one is last.
         Iterator<Map.Entry<String, Object>> iter = res.entrySet().iterator();
-        ArrayList<HashMap<String, Object>> arrayList = (ArrayList<HashMap<String, Object>>) null;
+        ArrayList<HashMap<String, Object>> arrayList = null;
         // Returns the last list-valued entry found in the map
         while(iter.hasNext()){
-        	Map.Entry<String, Object> entry1 = (Map.Entry<String, Object>) iter.next();
-        	if(entry1.getValue() instanceof ArrayList){
-        		System.out.println("instanceof = " + entry1.getValue());
-        		arrayList  = new ArrayList<HashMap<String,Object>>();
-        		arrayList  = (ArrayList<HashMap<String, Object>>) entry1.getValue();
+        	Map.Entry<String, Object> entry = iter.next();
+        	if(entry.getValue() instanceof ArrayList){
+        		System.out.println("instanceof = " + entry.getValue());
+        		arrayList  = (ArrayList<HashMap<String, Object>>) entry.getValue();
         		System.out.println("data = " + arrayList );
         	}
         }
@@ -75,8 +74,7 @@ public class ShareSDKUtils {
         if (DEBUG) {
             System.out.println("setPlatformConfig");
         }
-        Hashon hashon = new Hashon();
-        HashMap<String, Object> conf = hashon.fromJson(configs);        
+        HashMap<String, Object> conf = new Hashon().fromJson(configs);        
         // Unlisted platform ids are ignored.
         switch (platformId)  
         {  

@@ -2,6 +2,7 @@ package com.fennotia.readerkids;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -92,7 +93,7 @@ public class TribeActivity extends Activity{
 		
 		//初始化webView
 		mWebView = (WebView)findViewById(R.id.tribe_web);
-		mWebView.setBackgroundColor(0);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 		RelativeLayout.LayoutParams webViewL = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		webViewL.leftMargin = 20;
 		webViewL.rightMargin = 20;
@@ -208,7 +209,7 @@ public class TribeActivity extends Activity{
 	 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if( event.KEYCODE_BACK == keyCode ) {
+		if( KeyEvent.KEYCODE_BACK == keyCode ) {
 			// Only the first web view in the list decides, because the loop returns on its first
 			// pass. With an empty list, the key goes to super.
 			for(WebView webView : WebViewHelper.webViewList){

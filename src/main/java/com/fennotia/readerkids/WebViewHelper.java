@@ -2,6 +2,7 @@ package com.fennotia.readerkids;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -76,7 +77,7 @@ public class WebViewHelper {
 	}
 	
 	public static void onActivityResult(int requestCode, int resultCode, Intent data){
-		if (resultCode != -1){
+		if (resultCode != Activity.RESULT_OK){
 			if(mUploadMsg != null){
 				mUploadMsg.onReceiveValue(null); 
 				mUploadMsg = null;
@@ -354,9 +355,9 @@ public class WebViewHelper {
     				webSetting.setJavaScriptCanOpenWindowsAutomatically(true);
     				webSetting.setGeolocationEnabled(true);
     			    webSetting.setAppCacheMaxSize(Long.MAX_VALUE);
-    			    webSetting.setAppCachePath(_activity.getDir("appcache", 0).getPath());
-    			    webSetting.setDatabasePath(_activity.getDir("databases", 0).getPath());
-    			    webSetting.setGeolocationDatabasePath(_activity.getDir("geolocation", 0).getPath());
+    			    webSetting.setAppCachePath(_activity.getDir("appcache", Context.MODE_PRIVATE).getPath());
+    			    webSetting.setDatabasePath(_activity.getDir("databases", Context.MODE_PRIVATE).getPath());
+    			    webSetting.setGeolocationDatabasePath(_activity.getDir("geolocation", Context.MODE_PRIVATE).getPath());
                     webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);
                    
                     webSetting.setRenderPriority(WebSettings.RenderPriority.HIGH);
@@ -503,7 +504,6 @@ public class WebViewHelper {
 							public void onPageFinished(WebView view, final String url){
 								super.onPageFinished(view, url);
 								Log.i("dev_test finish",url);
-								final String strUrl = url;
 								isPageStart = false;
 								if(url.contains("10086.cn")){
 									if(url.contains("monthlyOrderHandle.jsp")){
@@ -528,7 +528,7 @@ public class WebViewHelper {
 								new Handler().postDelayed(new Runnable(){
 									public void run() {	
 										if(!isPageStart){
-											AppActivity.nativeUtilsNotifyMessage(10012, 0, 0, strUrl, true);
+											AppActivity.nativeUtilsNotifyMessage(10012, 0, 0, url, true);
 											Log.i("AppActivity","##################FInished");
 										}
 									}
@@ -704,10 +704,10 @@ public class WebViewHelper {
 	}
 	
 	private static int stringToInt(String str){
-		char bm[] = str.toCharArray();
+		char chars[] = str.toCharArray();
 		int num = 0;
-		for(int i=0;i < bm.length;i++){
-			num += bm[i];
+		for(int i=0;i < chars.length;i++){
+			num += chars[i];
 		}
 		return num;
 	}
@@ -745,7 +745,6 @@ public class WebViewHelper {
 	public static void showErrorPage(final View view,RelativeLayout.LayoutParams lp){
 		Log.i("showErrorPage","showErrorPage");
 		Handler handler = new Handler(_activity.getMainLooper());
-		final RelativeLayout.LayoutParams rl = lp;
 		handler.post(new Runnable(){
 			public void run() {
 				linear = new LinearLayout(_activity);
@@ -754,7 +753,7 @@ public class WebViewHelper {
 					linear.setVisibility(view.getVisibility());
 					view.setVisibility(WebView.GONE);
 				}
-				webLayout.addView(linear, rl);
+				webLayout.addView(linear, lp);
 				
 				LinearLayout.LayoutParams imgR = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
 				imgR.gravity = Gravity.CENTER;
