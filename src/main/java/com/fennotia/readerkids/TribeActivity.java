@@ -44,7 +44,7 @@ public class TribeActivity extends Activity{
 		setContentView(R.layout.tribe);
 		// 窗口使用半透明格式
 		getWindow().setFormat(PixelFormat.TRANSLUCENT);
-		RelativeLayout layout = (RelativeLayout)findViewById(R.id.tribe_layout);
+		RelativeLayout layout = findViewById(R.id.tribe_layout);
 		WebViewHelper.setActivity(this,layout);
 		
 		// 获取分辨率
@@ -60,7 +60,7 @@ public class TribeActivity extends Activity{
 		RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);  
 		
 		//初始化btnBack
-		btnBack = (ImageButton) findViewById(R.id.btn_back);
+		btnBack = findViewById(R.id.btn_back);
 		// Both sides use itemWidth so the button stays square. The margins scale with itemHeight
 		// instead.
 		RelativeLayout.LayoutParams backRL = new RelativeLayout.LayoutParams( (int)(60* itemWidth) , (int)(60 * itemWidth)); 
@@ -72,7 +72,7 @@ public class TribeActivity extends Activity{
 		btnBack.setVisibility(View.GONE);
 		
 		//初始化btnClose
-		btnClose = (ImageButton) findViewById(R.id.btn_close);
+		btnClose = findViewById(R.id.btn_close);
 		closeRL = new RelativeLayout.LayoutParams((int)(60* itemWidth), (int)(60* itemWidth));
 		closeRL.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		closeRL.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -81,7 +81,7 @@ public class TribeActivity extends Activity{
 		btnClose.setLayoutParams(closeRL);
 		
 		//初始化trbeFrame
-		ImageView trbeFrame = (ImageView)findViewById(R.id.tribe_frame);
+		ImageView trbeFrame = findViewById(R.id.tribe_frame);
 		RelativeLayout.LayoutParams frameL = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		frameL.leftMargin=0;
 		frameL.rightMargin=0;
@@ -92,7 +92,7 @@ public class TribeActivity extends Activity{
 		trbeFrame.setLayoutParams(frameL);
 		
 		//初始化webView
-		mWebView = (WebView)findViewById(R.id.tribe_web);
+		mWebView = findViewById(R.id.tribe_web);
 		mWebView.setBackgroundColor(Color.TRANSPARENT);
 		RelativeLayout.LayoutParams webViewL = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		webViewL.leftMargin = 20;

@@ -202,7 +202,7 @@ public class OrderInfo implements Serializable {
                 params_map.put("ext", ext);
             }
             TelephonyManager phoneMgr = (TelephonyManager) context
-                    .getSystemService(context.TELEPHONY_SERVICE);
+                    .getSystemService(Context.TELEPHONY_SERVICE);
             String IMEI = phoneMgr.getDeviceId();
             if (!TextUtils.isEmpty(IMEI)) {
                 sign_pay_paramtes += "&imei=" + IMEI;
@@ -260,7 +260,7 @@ public class OrderInfo implements Serializable {
                 signMap.put("ext", ext);
             }
             TelephonyManager phoneMgr = (TelephonyManager) context
-                    .getSystemService(context.TELEPHONY_SERVICE);
+                    .getSystemService(Context.TELEPHONY_SERVICE);
             String IMEI = phoneMgr.getDeviceId();
             signMap.put("imei", IMEI);
             WifiManager wifiMgr = (WifiManager) (context
